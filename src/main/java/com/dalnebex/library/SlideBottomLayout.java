@@ -11,6 +11,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.Scroller;
 
+import src.filter.eFlow.ShortSlideListener;
+
 /**
  * Hosts exactly one child, placed movedMaxDis down so only visibilityHeight of it shows. Dragging
  * up scrolls the content by up to movedMaxDis to reveal the rest.

@@ -455,6 +455,9 @@ public class BluetoothScan extends AppCompatActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.bluetoothscan);
+        if (Build.VERSION.SDK_INT >= 23) {
+            fuckMarshMallow();
+        }
         Intent intent = getIntent();
         boolean exit = intent.getBooleanExtra("Exit me", false);
 

@@ -3,6 +3,7 @@ package src.filter.eFlow;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.View;
@@ -24,6 +25,9 @@ public class Exemption extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.exemption);
+        DisplayMetrics metrics = getResources().getDisplayMetrics();
+        Commomparms.screen_width = metrics.widthPixels;
+        Commomparms.screen_hight = metrics.heightPixels;
 
         termslayout=(FrameLayout)findViewById(R.id.terms);
         acceptlayout=(FrameLayout)findViewById(R.id.acceptframe);

@@ -66,8 +66,8 @@ public class Recordlist extends AppCompatActivity {
 
         // heigh takes the screen width and width the screen height; the sizes below follow these
         // names, not the screen axes. With 1080 x 1920, Txsize is 32 and Txhight is 57.
-        int heigh = Commomparms.screen_width;
-        int width = Commomparms.screen_hight;
+        int heigh = (int) Commomparms.screen_width;
+        int width = (int) Commomparms.screen_hight;
 
         int Txsize = (int)(heigh*0.03);
         int Txhight = (int)(width*0.03);
