@@ -1,0 +1,115 @@
+package src.filter.eFlow;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.DialogInterface;
+import android.widget.EditText;
+
+import com.facebook.FacebookActivity;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.Host;
+
+/** Login, fast login, Facebook login, forgotten password and sign-up against the cloud stand-in. */
+public class AccountTest extends AppTest {
+
+    private static void register(String email, String pwd) {
+        CloudParameter.emailcld = email;
+        CloudParameter.pwdcld = pwd;
+        assertEquals("success", new DeviceTranscation().User_register(RuntimeEnvironment.getApplication()).optString("msg"));
+    }
+
+    private static MainActivity login(String email, String pwd) {
+        MainActivity main = open(MainActivity.class);
+        ((EditText) main.findViewById(R.id.editaccount)).setText(email);
+        ((EditText) main.findViewById(R.id.editpassword)).setText(pwd);
+        beforeCloudReplies(() -> main.findViewById(R.id.loginlayout).performClick());
+        return main;
+    }
+
+    @Test
+    public void loginOpensScanWithTheRightPasswordAndShowsTheServersWordOtherwise() {
+        register("ann@example.com", "secret");
+        login("ann@example.com", "wrong");
+        assertEquals("wrong password", dialogMessage());
+        assertEquals(BluetoothScan.class, opened(login("ann@example.com", "secret")));
+    }
+
+    @Test
+    public void loginWithNoReplyShowsServerBusy() throws Exception {
+        Host.cloud.stop();
+        ServerSocket silent = new ServerSocket(18090, 1, InetAddress.getByName("localhost"));
+        login("ann@example.com", "secret");
+        silent.accept().close();
+        silent.close();
+        assertEquals("Server busy", dialogMessage());
+    }
+
+    @Test
+    public void anAddressInRowOneLogsInAtStartWithTheEarlierAccount() {
+        register("ann@example.com", "secret");
+        MainActivity first = login("ann@example.com", "secret");
+        assertEquals(BluetoothScan.class, opened(first));
+        ItemDAO.insert(new Item(0, "014433221100", "", "2", "0"));
+        MainActivity[] second = new MainActivity[1];
+        beforeCloudReplies(() -> second[0] = open(MainActivity.class));
+        assertEquals(BluetoothScan.class, opened(second[0]));
+        assertTrue(CloudParameter.fastlogin);
+    }
+
+    @Test
+    public void theFacebookButtonStartsFacebookLoginAndItsResultRegistersOrLogsIn() throws Exception {
+        MainActivity main = open(MainActivity.class);
+        main.findViewById(R.id.fblogin).performClick();
+        assertEquals(FacebookActivity.class, opened(main));
+
+        java.lang.reflect.Field result = MainActivity.class.getDeclaredField("fbThread");
+        result.setAccessible(true);
+        CloudParameter.emailcld = "fb@example.com";
+        Runnable facebookResult = (Runnable) result.get(main);
+        beforeCloudReplies(() -> new Thread(facebookResult).start());
+        assertEquals(BluetoothScan.class, opened(main));
+        assertEquals("1", Host.cloud.members.get("fb@example.com").get("type"));
+        beforeCloudReplies(() -> new Thread(facebookResult).start());
+        assertEquals(BluetoothScan.class, opened(main));
+    }
+
+    @Test
+    public void forgotPasswordAnswersForKnownAndUnknownEmails() {
+        register("ann@example.com", "secret");
+        Forgot forgot = open(Forgot.class);
+        ((EditText) forgot.findViewById(R.id.forgotemail)).setText("ann@example.com");
+        beforeCloudReplies(() -> forgot.findViewById(R.id.sendlayout).performClick());
+        assertEquals(forgot.getString(R.string.sendtext), dialogMessage());
+        latestDialog().dismiss();
+        ((EditText) forgot.findViewById(R.id.forgotemail)).setText("bob@example.com");
+        beforeCloudReplies(() -> forgot.findViewById(R.id.sendlayout).performClick());
+        assertEquals("account not found", dialogMessage());
+    }
+
+    @Test
+    public void signUpNeedsMatchingPasswordsAndANewEmail() {
+        Signup signup = open(Signup.class);
+        ((EditText) signup.findViewById(R.id.signemail)).setText("new@example.com");
+        ((EditText) signup.findViewById(R.id.signpwd)).setText("one");
+        ((EditText) signup.findViewById(R.id.signpwdcfm)).setText("two");
+        signup.findViewById(R.id.signuplayout).performClick();
+        assertEquals("Error", latestDialog().getButton(DialogInterface.BUTTON_NEUTRAL).getText().toString());
+        assertNull(Host.cloud.members.get("new@example.com"));
+
+        ((EditText) signup.findViewById(R.id.signpwdcfm)).setText("one");
+        beforeCloudReplies(() -> signup.findViewById(R.id.signuplayout).performClick());
+        assertEquals(BluetoothScan.class, opened(signup));
+        assertEquals("one", Host.cloud.members.get("new@example.com").get("pwd"));
+
+        beforeCloudReplies(() -> signup.findViewById(R.id.signuplayout).performClick());
+        assertEquals("repeat account", dialogMessage());
+    }
+}

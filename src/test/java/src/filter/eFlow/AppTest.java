@@ -1,0 +1,121 @@
+package src.filter.eFlow;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Looper;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.FilterDevice;
+import standin.Host;
+
+/**
+ * Each test starts from a new process's state: the app's static fields as they were before any
+ * test, the host's part done, the cloud stand-in empty.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    private static final Map<Field, Object> FRESH = new HashMap<>();
+    static final String SETUP_MAC = "00:11:22:33:44:01";
+    static final String NEW_MAC = "00:11:22:33:44:02";
+
+    @Before
+    public void startHost() throws Exception {
+        for (Class<?> c : new Class<?>[]{CloudParameter.class, Commomparms.class, DBHandler.class, ItemDAO.class,
+                modelItemDAO.class, RecordItemDAO.class, BluetoothScan.class, MainActivity.class, Information.class, Recordlist.class}) {
+            for (Field field : c.getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
+                    field.setAccessible(true);
+                    if (FRESH.containsKey(field)) field.set(null, FRESH.get(field));
+                    else FRESH.put(field, field.get(null));
+                }
+            }
+        }
+        Host.start();
+    }
+
+    @After
+    public void stopHost() {
+        Host.stop();
+    }
+
+    static FilterDevice setUpFilter() {
+        return Host.inRange(new FilterDevice(SETUP_MAC, true, "eFlow01", "H12A", "C00001", "000002EE", 3000, 1800, "20261201"));
+    }
+
+    static FilterDevice newFilter() {
+        return Host.inRange(new FilterDevice(NEW_MAC, false, null, "H22B", "C00002", "000003B2", 4000, 4000, null));
+    }
+
+    static <T extends Activity> T open(Class<T> screen) {
+        return Robolectric.buildActivity(screen).setup().get();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds, while worker threads go on. */
+    static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            idle();
+        }
+        idle();
+    }
+
+    /** The screen that the activity opens next, waiting for a worker thread to open it. */
+    static Class<?> opened(Activity activity) {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return next[0].getComponent() == null ? null : loadClass(next[0].getComponent().getClassName());
+    }
+
+    private static Class<?> loadClass(String name) {
+        try {
+            return Class.forName(name);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The message of the newest dialog that has one, waiting for it to show. */
+    static String dialogMessage() {
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage() != null
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    /**
+     * Runs the step with the cloud stand-in held until the app shows its wait dialog, so that no
+     * reply overtakes the dialog that the reply's worker dismisses.
+     */
+    static void beforeCloudReplies(Runnable step) {
+        synchronized (Host.cloud) {
+            step.run();
+            waitFor(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing());
+        }
+    }
+
+    static AlertDialog latestDialog() {
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+}
