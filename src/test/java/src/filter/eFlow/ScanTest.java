@@ -1,0 +1,121 @@
+package src.filter.eFlow;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import java.time.Duration;
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.FilterDevice;
+import standin.Host;
+
+/** Scanning for filters, connecting to a set-up one and its model password. */
+public class ScanTest extends AppTest {
+
+    private static BluetoothScan scan() {
+        BluetoothScan scan = open(BluetoothScan.class);
+        idle();
+        return scan;
+    }
+
+    private static void tap(BluetoothScan scan, String mac) {
+        ((ListView) scan.findViewById(R.id.btlist)).performItemClick(null, Arrays.asList(BluetoothScan.macArray).indexOf(mac), 0);
+        idle();
+    }
+
+    private static AlertDialog passwordDialog(AlertDialog before) {
+        waitFor(() -> latestDialog() != before && latestDialog().isShowing() && latestDialog().findViewById(R.id.programmerenter) != null);
+        return latestDialog();
+    }
+
+    private static void enter(AlertDialog dialog, String password) {
+        ((EditText) dialog.findViewById(R.id.programmerenter)).setText(password);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    @Test
+    public void theScanListsFiltersByNameAndRefreshScansAgain() {
+        setUpFilter();
+        newFilter();
+        BluetoothScan scan = scan();
+        ListView list = scan.findViewById(R.id.btlist);
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("eFlow01", BluetoothScan.bleArray[Arrays.asList(BluetoothScan.macArray).indexOf(SETUP_MAC)]);
+
+        Host.inRange(new FilterDevice("00:11:22:33:44:03", true, "eFlow03", "H12A", "C00003", "000002EE", 3000, 3000, null));
+        scan.findViewById(R.id.refresh).performClick();
+        assertEquals(3, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void aNewFilterIsNotSetUp() {
+        newFilter();
+        BluetoothScan scan = scan();
+        tap(scan, NEW_MAC);
+        assertEquals("內部未設定無法啟用", dialogMessage());
+        assertNull(CloudParameter.mgattcld);
+    }
+
+    @Test
+    public void connectingSavesTheMacAndAsksForTheModelUntilItIsRight() {
+        setUpFilter();
+        BluetoothScan scan = scan();
+        tap(scan, SETUP_MAC);
+        AlertDialog dialog = passwordDialog(null);
+        assertEquals("014433221100", new ItemDAO(RuntimeEnvironment.getApplication()).get(1).getAddress());
+        assertEquals("H12A", CloudParameter.codedcld);
+
+        enter(dialog, "0000");
+        AlertDialog again = passwordDialog(dialog);
+        assertNotSame(dialog, again);
+        assertNull(shadowOf(scan).getNextStartedActivity());
+
+        enter(again, "H12A");
+        assertEquals(Waterside.class, opened(scan));
+        assertEquals("H12A", new modelItemDAO(scan).get(1).getmodel());
+    }
+
+    @Test
+    public void theEngineerPasswordAlsoPassesTheModelDialog() {
+        setUpFilter();
+        BluetoothScan scan = scan();
+        tap(scan, SETUP_MAC);
+        enter(passwordDialog(null), "5578");
+        assertEquals(Waterside.class, opened(scan));
+    }
+
+    @Test
+    public void aStoredMatchingModelGoesStraightToTheWaterScreen() {
+        setUpFilter();
+        BluetoothScan scan = scan();
+        modelItemDAO.insert(new modelItem(0, "H12A"));
+        tap(scan, SETUP_MAC);
+        assertEquals(Waterside.class, opened(scan));
+    }
+
+    @Test
+    public void theOneKnownFilterInRangeIsConnectedAfterTheScan() {
+        setUpFilter();
+        new ItemDAO(RuntimeEnvironment.getApplication());
+        ItemDAO.insert(new Item(0, "014433221100", "", "2", "0"));
+        CloudParameter.mache_maccld = "014433221100";
+        BluetoothScan scan = scan();
+        assertNull(CloudParameter.mgattcld);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        passwordDialog(null);
+        assertTrue(shadowOf(CloudParameter.mgattcld).isConnected());
+    }
+}
