@@ -34,26 +34,23 @@ public class Waterside extends AppCompatActivity {
             if (!"com.example.bluetooth.le.ACTION_DATA_AVAILABLE".equals(intent.getAction())) {
                 return;
             }
-            String result = CloudParameter.bytesToHex(CloudParameter.characteristiccld.getValue());
-            String payload = result.substring(8, 8 + CloudParameter.hex2decimal(result.substring(6, 8)) * 2).toUpperCase();
-            Log.e("ed", "Waterside result=" + result);
             if (CloudParameter.isreadunitdev) {
                 boolean liter = Arrays.asList(CloudParameter.BLE_H12_liter, CloudParameter.BLE_H22_liter, CloudParameter.BLE_H32_liter,
-                        CloudParameter.BLE_H34_liter, CloudParameter.BLE_H66_liter, CloudParameter.BLE_H88_liter).contains(payload);
+                        CloudParameter.BLE_H34_liter, CloudParameter.BLE_H66_liter, CloudParameter.BLE_H88_liter).contains(payload());
                 CloudParameter.waterunitscld = liter ? "liter" : "gallon";
                 unit = getString(liter ? R.string.liter : R.string.gallon);
                 CloudParameter.isreadunitdev = false;
                 CloudParameter.isreadwaterdev = true;
                 BluetoothLeService.sendreadwaterdev();
             } else if (CloudParameter.isreadwaterdev) {
-                total_water = String.valueOf(CloudParameter.hex2decimal(payload));
+                total_water = String.valueOf(CloudParameter.hex2decimal(payload()));
                 CloudParameter.totalwatercld = total_water;
                 CloudParameter.isreadwaterdev = false;
                 CloudParameter.isreadtotalwaterdev = true;
                 BluetoothLeService.sendreadtotalwaterdev();
             } else if (CloudParameter.isreadtotalwaterdev) {
                 CloudParameter.isreadtotalwaterdev = false;
-                CloudParameter.remainwater = String.valueOf(CloudParameter.hex2decimal(payload));
+                CloudParameter.remainwater = String.valueOf(CloudParameter.hex2decimal(payload()));
                 remainwater.setText(CloudParameter.remainwater + " " + unit);
                 CloudParameter.waterheightcld = Float.parseFloat(CloudParameter.remainwater) / Float.parseFloat(total_water);
                 ((WaveView) findViewById(R.id.wave)).setWaterLevelRatio(CloudParameter.waterheightcld);
@@ -62,6 +59,15 @@ public class Waterside extends AppCompatActivity {
             }
         }
     };
+
+    /**
+     * The reply's payload in upper-case hex: from char 8, as many bytes as the length in chars 6-8.
+     */
+    private static String payload() {
+        String result = CloudParameter.bytesToHex(CloudParameter.characteristiccld.getValue());
+        Log.e("ed", "Waterside result=" + result);
+        return result.substring(8, 8 + CloudParameter.hex2decimal(result.substring(6, 8)) * 2).toUpperCase();
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

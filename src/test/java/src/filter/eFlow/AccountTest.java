@@ -13,18 +13,11 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import standin.Host;
 
 /** Login, fast login, Facebook login, forgotten password and sign-up against the cloud stand-in. */
 public class AccountTest extends AppTest {
-
-    private static void register(String email, String pwd) {
-        CloudParameter.emailcld = email;
-        CloudParameter.pwdcld = pwd;
-        assertEquals("success", new DeviceTranscation().User_register(RuntimeEnvironment.getApplication()).optString("msg"));
-    }
 
     private static MainActivity login(String email, String pwd) {
         MainActivity main = open(MainActivity.class);

@@ -1,5 +1,6 @@
 package src.filter.eFlow;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -7,9 +8,12 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -19,6 +23,8 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -61,6 +67,51 @@ public abstract class AppTest {
 
     static FilterDevice newFilter() {
         return Host.inRange(new FilterDevice(NEW_MAC, false, null, "H22B", "C00002", "000003B2", 4000, 4000, null));
+    }
+
+    /** An account on the cloud stand-in, given in this run as login would give it. */
+    static void register(String email, String pwd) {
+        CloudParameter.emailcld = email;
+        CloudParameter.pwdcld = pwd;
+        assertEquals("success", new DeviceTranscation().User_register(RuntimeEnvironment.getApplication()).optString("msg"));
+    }
+
+    static BluetoothScan scan() {
+        BluetoothScan scan = open(BluetoothScan.class);
+        idle();
+        return scan;
+    }
+
+    static void tap(BluetoothScan scan, String mac) {
+        ((ListView) scan.findViewById(R.id.btlist)).performItemClick(null, Arrays.asList(BluetoothScan.macArray).indexOf(mac), 0);
+        idle();
+    }
+
+    /** Connects to the set-up filter from BluetoothScan, its model stored, and opens the water screen. */
+    static ActivityController<Waterside> waterside() {
+        BluetoothScan scan = scan();
+        modelItemDAO.insert(new modelItem(0, "H12A"));
+        tap(scan, SETUP_MAC);
+        assertEquals(Waterside.class, opened(scan));
+        return Robolectric.buildActivity(Waterside.class).setup();
+    }
+
+    /**
+     * Opens Information from the water screen's panel. Its cloud fetch of the machine record ends
+     * before the device's replies are read, as it does when the cloud is quicker than the device.
+     */
+    static Information information(ActivityController<Waterside> waterside) throws InterruptedException {
+        waterside.get().findViewById(R.id.infoentry).performClick();
+        assertEquals(Information.class, opened(waterside.get()));
+        waterside.pause();
+        ActivityController<Information> information = Robolectric.buildActivity(Information.class).create().start().postCreate(null).resume();
+        information.get().thread.join();
+        information.visible();
+        return information.get();
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     static <T extends Activity> T open(Class<T> screen) {

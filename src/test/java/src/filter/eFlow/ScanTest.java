@@ -24,17 +24,6 @@ import standin.Host;
 /** Scanning for filters, connecting to a set-up one and its model password. */
 public class ScanTest extends AppTest {
 
-    private static BluetoothScan scan() {
-        BluetoothScan scan = open(BluetoothScan.class);
-        idle();
-        return scan;
-    }
-
-    private static void tap(BluetoothScan scan, String mac) {
-        ((ListView) scan.findViewById(R.id.btlist)).performItemClick(null, Arrays.asList(BluetoothScan.macArray).indexOf(mac), 0);
-        idle();
-    }
-
     private static AlertDialog passwordDialog(AlertDialog before) {
         waitFor(() -> latestDialog() != before && latestDialog().isShowing() && latestDialog().findViewById(R.id.programmerenter) != null);
         return latestDialog();
