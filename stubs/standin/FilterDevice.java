@@ -125,8 +125,14 @@ public class FilterDevice {
         air.post(() -> shadow.notifyConnection(address));
     }
 
-    /** 5a, command, status, length, payload, ff padding to 19 bytes, then the XOR of them all. */
+    /**
+     * A command, and the answer, is 5a, command, status, length, payload, ff padding to 19 bytes,
+     * then the XOR of those 19. A command whose check byte is wrong gets no answer.
+     */
     byte[] answer(byte[] command) {
+        byte check = 0;
+        for (byte b : command) check ^= b;
+        if (check != 0) return null;
         int code = command[1] & 0xff;
         boolean write = command[2] == 1;
         byte[] payload = Arrays.copyOfRange(command, 4, 4 + (command[3] & 0xff));

@@ -1,6 +1,7 @@
 package src.filter.eFlow;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
@@ -51,8 +52,11 @@ public class InformationTest extends AppTest {
         assertEquals("Kitchen", member.get("mache_name"));
         assertEquals(2, Host.cloud.records.get(MAC).size());
 
-        Information again = information(Robolectric.buildActivity(Waterside.class).setup());
+        ActivityController<Waterside> fresh = Robolectric.buildActivity(Waterside.class).setup();
+        assertEquals(2, RecordItemDAO.getAll().size());
+        Information again = information(fresh);
         assertEquals("Kitchen", text(again, R.id.filtername));
+        waitFor(() -> text(again, R.id.suppliername).equals("Acme Water"));
         again.thread.join();
         assertEquals(2, Host.cloud.records.get(MAC).size());
     }
@@ -72,5 +76,16 @@ public class InformationTest extends AppTest {
         information(waterside).thread.join();
         long midnight = new SimpleDateFormat("yyyyMMdd").parse(filter.regDay).getTime() / 1000;
         assertEquals(String.valueOf(midnight), Host.cloud.machines.get(MAC).get("add_time"));
+    }
+
+    @Test
+    public void anAccountWithoutRightsIsToldAndCannotEdit() throws Exception {
+        register("ann@example.com", "secret");
+        Host.cloud.members.get("ann@example.com").put("limits", "false");
+        setUpFilter();
+        Information info = information(waterside());
+        assertEquals("此帳號不具修改權限", dialogMessage());
+        assertFalse(info.findViewById(R.id.filtername).isFocusable());
+        assertFalse(info.findViewById(R.id.addressname).isFocusable());
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
@@ -17,6 +18,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.FilterDevice;
 import standin.Host;
@@ -43,10 +45,22 @@ public class ScanTest extends AppTest {
         ListView list = scan.findViewById(R.id.btlist);
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("eFlow01", BluetoothScan.bleArray[Arrays.asList(BluetoothScan.macArray).indexOf(SETUP_MAC)]);
+        assertEquals("eFlow", BluetoothScan.bleArray[Arrays.asList(BluetoothScan.macArray).indexOf(NEW_MAC)]);
 
         Host.inRange(new FilterDevice("00:11:22:33:44:03", true, "eFlow03", "H12A", "C00003", "000002EE", 3000, 3000, null));
         scan.findViewById(R.id.refresh).performClick();
         assertEquals(3, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void withoutLocationTheScanAsksForItAtStart() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        BluetoothScan scan = scan();
+        AlertDialog ask = (AlertDialog) ShadowDialog.getShownDialogs().get(0);
+        assertEquals("App need access to Show Location", shadowOf(ask).getMessage());
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(scan).getLastRequestedPermission().requestedPermissions[0]);
     }
 
     @Test
