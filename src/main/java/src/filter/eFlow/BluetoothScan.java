@@ -1113,7 +1113,7 @@ public class BluetoothScan extends AppCompatActivity{
         return true;
     } // addPermission
 
-    private static IntentFilter makeGattUpdateIntentFilter() {
+    static IntentFilter makeGattUpdateIntentFilter() {
         final IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.example.bluetooth.le.ACTION_GATT_CONNECTED");
         intentFilter.addAction("com.example.bluetooth.le.ACTION_GATT_DISCONNECTED");

@@ -3,7 +3,6 @@ package src.filter.eFlow;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
@@ -98,7 +97,7 @@ public class Waterside extends AppCompatActivity {
         super.onResume();
         devname.setText(CloudParameter.mache_namecld);
         fragmentMainwater.mWaveHelper.start();
-        registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter());
+        registerReceiver(mGattUpdateReceiver, BluetoothScan.makeGattUpdateIntentFilter());
         CloudParameter.isreadunitdev = true;
         BluetoothLeService.sendreadunitdev();
     }
@@ -110,12 +109,4 @@ public class Waterside extends AppCompatActivity {
         unregisterReceiver(mGattUpdateReceiver);
     }
 
-    private static IntentFilter makeGattUpdateIntentFilter() {
-        final IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.example.bluetooth.le.ACTION_GATT_CONNECTED");
-        intentFilter.addAction("com.example.bluetooth.le.ACTION_GATT_DISCONNECTED");
-        intentFilter.addAction("com.example.bluetooth.le.ACTION_GATT_SERVICES_DISCOVERED");
-        intentFilter.addAction("com.example.bluetooth.le.ACTION_DATA_AVAILABLE");
-        return intentFilter;
-    }
 }
