@@ -21,6 +21,7 @@ import java.util.Date;
 public class Waterside extends AppCompatActivity {
     TextView devname, remainwater;
     FragmentMainwater fragmentMainwater;
+    static RecordItemDAO recordItemDAO;
     String unit = "", total_water = "";
 
     /**
@@ -54,7 +55,7 @@ public class Waterside extends AppCompatActivity {
                 CloudParameter.waterheightcld = Float.parseFloat(CloudParameter.remainwater) / Float.parseFloat(total_water);
                 ((WaveView) findViewById(R.id.wave)).setWaterLevelRatio(CloudParameter.waterheightcld);
                 String day = new SimpleDateFormat("yyyy/MM/dd").format(new Date());
-                RecordItemDAO.insert(new RecordItem(0, CloudParameter.mache_maccld, day, CloudParameter.remainwater, total_water));
+                recordItemDAO.insert(new RecordItem(0, CloudParameter.mache_maccld, day, CloudParameter.remainwater, total_water));
             }
         }
     };
@@ -72,7 +73,7 @@ public class Waterside extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.waterside);
-        new RecordItemDAO(getApplicationContext());
+        recordItemDAO = new RecordItemDAO(getApplicationContext());
         devname = (TextView) findViewById(R.id.devname);
         remainwater = (TextView) findViewById(R.id.remainwater);
         fragmentMainwater = new FragmentMainwater();
