@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
@@ -30,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.FilterDevice;
 import standin.Host;
+import standin.ScannerShadow;
 
 /**
  * Each test starts from a new process's state: the app's static fields as they were before any
@@ -78,8 +80,13 @@ public abstract class AppTest {
 
     static BluetoothScan scan() {
         BluetoothScan scan = open(BluetoothScan.class);
-        idle();
+        hear();
         return scan;
+    }
+
+    /** Lets the scan hear the filters in range, one advertisement after another. */
+    static void hear() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ScannerShadow.APART_MS * 5));
     }
 
     static void tap(BluetoothScan scan, String mac) {

@@ -10,11 +10,15 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -37,19 +41,30 @@ public class ScanTest extends AppTest {
         idle();
     }
 
+    /** What the list's rows show: each row's name, and its mark where it has one. */
+    private static List<String> rows(BluetoothScan scan) {
+        ListView list = scan.findViewById(R.id.btlist);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            rows.add((((TextView) row.findViewById(R.id.btname)).getText() + " " + ((TextView) row.findViewById(R.id.settext)).getText()).trim());
+        }
+        return rows;
+    }
+
     @Test
     public void theScanListsFiltersByNameAndRefreshScansAgain() {
         setUpFilter();
         newFilter();
         BluetoothScan scan = scan();
-        ListView list = scan.findViewById(R.id.btlist);
-        assertEquals(2, list.getAdapter().getCount());
+        assertEquals(Arrays.asList("eFlow01", "eFlow Not set up"), rows(scan));
         assertEquals("eFlow01", BluetoothScan.bleArray[Arrays.asList(BluetoothScan.macArray).indexOf(SETUP_MAC)]);
         assertEquals("eFlow", BluetoothScan.bleArray[Arrays.asList(BluetoothScan.macArray).indexOf(NEW_MAC)]);
 
         Host.inRange(new FilterDevice("00:11:22:33:44:03", true, "eFlow03", "H12A", "C00003", "000002EE", 3000, 3000, null));
         scan.findViewById(R.id.refresh).performClick();
-        assertEquals(3, list.getAdapter().getCount());
+        hear();
+        assertEquals(Arrays.asList("eFlow01", "eFlow Not set up", "eFlow03"), rows(scan));
     }
 
     @Test
@@ -92,12 +107,21 @@ public class ScanTest extends AppTest {
     }
 
     @Test
-    public void theEngineerPasswordAlsoPassesTheModelDialog() {
+    public void theEngineerPasswordAlsoPassesTheModelDialogAndOpensAllAndNewDevices() {
         setUpFilter();
+        newFilter();
         BluetoothScan scan = scan();
         tap(scan, SETUP_MAC);
         enter(passwordDialog(null), "5578");
         assertEquals(Waterside.class, opened(scan));
+
+        BluetoothScan engineer = scan();
+        assertEquals(View.VISIBLE, engineer.findViewById(R.id.allfram).getVisibility());
+        engineer.findViewById(R.id.allsetting).performClick();
+        assertEquals(SETUP_MAC, CloudParameter.mgattcld.getDevice().getAddress());
+        assertTrue(engineer.findViewById(R.id.notallframe).isEnabled());
+        engineer.findViewById(R.id.notallframe).performClick();
+        assertEquals(NEW_MAC, CloudParameter.mgattcld.getDevice().getAddress());
     }
 
     @Test
