@@ -96,7 +96,10 @@ public abstract class AppTest {
 
     /** Connects to the set-up filter from BluetoothScan, its model stored, and opens the water screen. */
     static ActivityController<Waterside> waterside() {
-        BluetoothScan scan = scan();
+        return waterside(scan());
+    }
+
+    static ActivityController<Waterside> waterside(BluetoothScan scan) {
         modelItemDAO.insert(new modelItem(0, "H12A"));
         tap(scan, SETUP_MAC);
         assertEquals(Waterside.class, opened(scan));
