@@ -19,8 +19,8 @@ import org.robolectric.shadows.ShadowBluetoothLeScanner;
 /**
  * Part of the device stand-in (robolectric.properties names it): a scan hears the advertisements
  * in range one at a time, 100 ms apart on the main looper, as a radio does, while the scan runs.
- * An empty filter list lets every advertisement through, as on Android (Robolectric's scanner lets
- * none through and hands all results at once inside startScan).
+ * An empty filter list lets every advertisement through, as on Android (Robolectric's own scanner
+ * lets none through it, and hands all its results at once inside startScan).
  */
 @Implements(BluetoothLeScanner.class)
 public class ScannerShadow extends ShadowBluetoothLeScanner {
@@ -29,14 +29,13 @@ public class ScannerShadow extends ShadowBluetoothLeScanner {
 
     @Override
     public void addScanResult(ScanResult result) {
-        super.addScanResult(result);
         inRange.add(result);
     }
 
     @Implementation
     @Override
     protected void startScan(List<ScanFilter> filters, ScanSettings settings, ScanCallback callback) {
-        super.startScan(Collections.emptyList(), settings, callback);
+        super.startScan(Collections.emptyList(), settings, callback); // registers the scan, hears nothing yet
         Handler air = new Handler(Looper.getMainLooper());
         for (int i = 0; i < inRange.size(); i++) {
             ScanResult result = inRange.get(i);
