@@ -138,6 +138,8 @@ public class SlideBottomLayout extends LinearLayout {
         // movedMaxDis is recomputed on every measure; e.g. an 800px child with a 100px handle
         // gives 700. The cast drops any fraction.
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        // A layout built in code gets its child through addView, with no onFinishInflate.
+        if (childView == null) childView = getChildAt(0);
         //子View的高度-可见View的高度
         movedMaxDis = (int) (childView.getMeasuredHeight() - visibilityHeight);
     }
@@ -159,8 +161,8 @@ public class SlideBottomLayout extends LinearLayout {
     public boolean onTouchEvent(MotionEvent event) {
         boolean result;
         float curY = event.getY();
-        // Only down, move and up are handled here; cancel and other actions go to the default
-        // handling and leave movedDis and downY as they are.
+        // Only down, move and up are handled here, a cancel as an up; other actions go to the
+        // default handling and leave movedDis and downY as they are.
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 result = touchActionDown(curY);
@@ -170,6 +172,7 @@ public class SlideBottomLayout extends LinearLayout {
                 result = touchActionMove(curY);
                 if (result) return true;
                 break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 result = touchActionUp(curY);
                 if (result) return true;
@@ -193,14 +196,16 @@ public class SlideBottomLayout extends LinearLayout {
     // ---------------------------------------------------------------------------------------------
 
     public boolean touchActionUp(float curY) {
-        // The threshold is hideWeight of the full distance, e.g. 0.25 × 700 = 175px. The flip
-        // follows arriveTop, so a tap or a downward drag under 525px on an open panel still leaves
-        // movedDis above 175 and closes it.
-        if (movedDis > movedMaxDis * hideWeight) {
+        // The threshold is hideWeight of the full distance, e.g. 0.25 × 700 = 175px, and the
+        // drag is measured from where the panel was: up from the bottom when hidden, down from the
+        // top when open. A shorter drag on an open panel leaves it open.
+        if ((arriveTop ? movedMaxDis - movedDis : movedDis) > movedMaxDis * hideWeight) {
             switchVisible();
         } else {
             if (shortSlideListener != null) {
                 shortSlideListener.onShortSlide(curY);
+            } else if (arriveTop) {
+                show();
             } else {
                 hide();
             }

@@ -268,7 +268,7 @@ public class BluetoothScan extends AppCompatActivity{
                                 m.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0); //Toggle the input keypad
                                 Log.e("ed", "##########===");
                                 String identity = programmerText.getText().toString();
-                                if (identity.equals("5578")) {
+                                if (identity.equals(getString(R.string.engineer_password))) {
                                     CloudParameter.usermode = false;
                                     allfram.setVisibility(View.VISIBLE);
                                     passwordialog.dismiss();
@@ -276,7 +276,6 @@ public class BluetoothScan extends AppCompatActivity{
                                     Log.e("ed", "1111 Enter Waterside.class");
                                     i.setClass(BluetoothScan.this, Waterside.class);
                                     startActivity(i);
-                                    unregisterReceiver(mGattUpdateReceiver);
                                     finish();
                                 } else if (identity.equals(ascmache_code)) {
                                     if (modelitemDAO.get(1l) == null) {
@@ -292,7 +291,6 @@ public class BluetoothScan extends AppCompatActivity{
                                     Intent i = new Intent();
                                     i.setClass(BluetoothScan.this, Waterside.class);
                                     startActivity(i);
-                                    unregisterReceiver(mGattUpdateReceiver);
                                     finish();
                                 } else {
                                     Log.e("ed", "####wrong password22");
@@ -325,7 +323,6 @@ public class BluetoothScan extends AppCompatActivity{
                             Log.e("ed", "0000 Enter Waterside.class");
                             i.setClass(BluetoothScan.this, Waterside.class);
                             startActivity(i);
-                            unregisterReceiver(mGattUpdateReceiver);
 
 
                             finish();
@@ -351,7 +348,7 @@ public class BluetoothScan extends AppCompatActivity{
                                     m.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0); //Toggle the input keypad
                                     Log.e("ed", "##########!!!!");
                                     String identity = programmerText.getText().toString();
-                                    if (identity.equals("5578")) {
+                                    if (identity.equals(getString(R.string.engineer_password))) {
                                         CloudParameter.usermode = true;
                                         allfram.setVisibility(View.INVISIBLE);
                                         passwordialog.dismiss();
@@ -359,7 +356,6 @@ public class BluetoothScan extends AppCompatActivity{
                                         Log.e("ed", "1111 Enter Waterside.class");
                                         i.setClass(BluetoothScan.this, Waterside.class);
                                         startActivity(i);
-                                        unregisterReceiver(mGattUpdateReceiver);
                                         finish();
                                     } else if (identity.equals(ascmache_code)) {
                                         if (modelitemDAO.get(1l) == null) {
@@ -375,7 +371,6 @@ public class BluetoothScan extends AppCompatActivity{
                                         Intent i = new Intent();
                                         i.setClass(BluetoothScan.this, Waterside.class);
                                         startActivity(i);
-                                        unregisterReceiver(mGattUpdateReceiver);
                                         finish();
                                     } else {
                                         Log.e("ed", "####wrong password11");
@@ -504,7 +499,7 @@ public class BluetoothScan extends AppCompatActivity{
         if (CloudParameter.alreadybind == false) {
             Log.e("BluetoothScan", "bindService bindService bindService");
             Intent gattServiceIntent = new Intent(this, BluetoothLeService.class);
-            bindService(gattServiceIntent, mServiceConnection, BIND_AUTO_CREATE);
+            getApplicationContext().bindService(gattServiceIntent, mServiceConnection, BIND_AUTO_CREATE);
             CloudParameter.alreadybind = true;
         }
 
@@ -637,7 +632,7 @@ public class BluetoothScan extends AppCompatActivity{
             @Override
             public void onClick(View v) {
                 CloudParameter.allnewdev = true;
-                macArray = new String[allnewmaclist.size()];
+                String[] macArray = new String[allnewmaclist.size()];
                 allnewmaclist.toArray(macArray);
                 for (int i = 0; i < allnewmacArray.length; i++) {
                     Log.e("ed", "macArray=" + macArray[i]);
@@ -721,6 +716,7 @@ public class BluetoothScan extends AppCompatActivity{
         super.onPause();
         if ((mBluetoothAdapter != null) && mBluetoothAdapter.isEnabled())
             scanLeDevice(false);
+        unregisterReceiver(mGattUpdateReceiver);
 
     }
 
@@ -805,6 +801,9 @@ public class BluetoothScan extends AppCompatActivity{
                 });
             }
         } else {
+            // A scan stopped early takes its pending stop and its wait dialog with it.
+            mHandler.removeCallbacksAndMessages(null);
+            if (progressDialog != null) progressDialog.dismiss();
             if (Build.VERSION.SDK_INT < 21) {
                 mBluetoothAdapter.stopLeScan(mLeScanCallback);
             } else {
@@ -846,77 +845,81 @@ public class BluetoothScan extends AppCompatActivity{
         public View getView(int position, View convertView, ViewGroup parent) {
             if (convertView == null) {
                 convertView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.listitem, null);
-
-                btlogo = (ImageView) convertView.findViewById(R.id.btimg);
-                double ibtlogoimgtop = (Commomparms.screen_hight * 0.05);
-                double ibtlogoimgleft = (Commomparms.screen_width * 0.07);
-                ViewGroup.MarginLayoutParams simagemlp = new ViewGroup.MarginLayoutParams(btlogo.getLayoutParams());
-                simagemlp.setMargins((int) ibtlogoimgleft, (int) ibtlogoimgtop, simagemlp.rightMargin, simagemlp.bottomMargin);
-                RelativeLayout.LayoutParams imagerllp = new RelativeLayout.LayoutParams(simagemlp);
-                btlogo.setLayoutParams(imagerllp);
-
-
-                name = (TextView) convertView.findViewById(R.id.btname);
-                name.setText(ble_name);
-                float nametext = CloudParameter.SetTextSize("text", (int) (Commomparms.screen_width * 0.03), (int) (Commomparms.screen_hight * 0.03));
-                name.setTextSize(nametext);
-                settext = (TextView) convertView.findViewById(R.id.settext);
-                settext.setTextSize(nametext);
-                if (isblesetting) {
-                    Log.e("ed", "有設定過=>" + name.getText());
-
-                    btlogo.setBackgroundResource(R.mipmap.blelist_ic_a_1);
-                    name.setTextColor(0xff23b9ec);
-                    settext.setText("");
-                } else {
-                    Log.e("ed", "沒有設定過=>" + btDevice.getAddress());
-                    allnewmaclist.add(btDevice.getAddress().toString().trim());
-                    notallframe.setEnabled(true);
-                    notall.setTextColor(Color.parseColor("#FFFFFF"));
-                    allnewmacArray = new String[allnewmaclist.size()];
-                    allnewmaclist.toArray(allnewmacArray);
-                }
-
-
-                if (itemDAO.get(1l) == null) {
-                    Log.e("ed", "######################12345");
-                } else {
-                    item1 = itemDAO.get(1l);
-                }
-
-
-                double inametopMargin = (Commomparms.screen_hight * 0.05);
-                double inameMargin = (Commomparms.screen_width * 0.08);
-                ViewGroup.MarginLayoutParams nameMargin = new ViewGroup.MarginLayoutParams(name.getLayoutParams());
-                nameMargin.setMargins((int) inameMargin, (int) inametopMargin, nameMargin.rightMargin, nameMargin.bottomMargin);
-                RelativeLayout.LayoutParams hlp = new RelativeLayout.LayoutParams(nameMargin);
-                hlp.addRule(RelativeLayout.RIGHT_OF, R.id.btimg);
-                name.setLayoutParams(hlp);
-
-                /*===========================================*/
-                rightarrow = (ImageView) convertView.findViewById(R.id.btright);
-                double arrowimgwidth = (Commomparms.screen_width * 0.1);
-                double arrowimgheight = (Commomparms.screen_hight * 0.05);
-                ViewGroup.LayoutParams lparrow = rightarrow.getLayoutParams();
-                lparrow.width = (int) arrowimgwidth;
-                lparrow.height = (int) arrowimgheight;
-                rightarrow.setLayoutParams(lparrow);
-
-
-                double arrowpadtop = (Commomparms.screen_hight * 0.05);
-                double arrowpadright = (Commomparms.screen_width * 0.048);
-                ViewGroup.MarginLayoutParams marrow = new ViewGroup.MarginLayoutParams(rightarrow.getLayoutParams());
-                marrow.setMargins(marrow.leftMargin, (int) arrowpadtop, (int) arrowpadright, marrow.bottomMargin);
-                RelativeLayout.LayoutParams rlarrow = new RelativeLayout.LayoutParams(marrow);
-                rlarrow.addRule(RelativeLayout.ALIGN_PARENT_END);
-                rightarrow.setLayoutParams(rlarrow);
-
-                ViewGroup.MarginLayoutParams settextmp = new ViewGroup.MarginLayoutParams(settext.getLayoutParams());
-                settextmp.setMargins(settextmp.leftMargin, (int) arrowpadtop, settextmp.rightMargin, settextmp.bottomMargin);
-                RelativeLayout.LayoutParams settextrl = new RelativeLayout.LayoutParams(settextmp);
-                settextrl.addRule(RelativeLayout.LEFT_OF, R.id.btright);
-                settext.setLayoutParams(settextrl);
             }
+
+            btlogo = (ImageView) convertView.findViewById(R.id.btimg);
+            double ibtlogoimgtop = (Commomparms.screen_hight * 0.05);
+            double ibtlogoimgleft = (Commomparms.screen_width * 0.07);
+            ViewGroup.MarginLayoutParams simagemlp = new ViewGroup.MarginLayoutParams(btlogo.getLayoutParams());
+            simagemlp.setMargins((int) ibtlogoimgleft, (int) ibtlogoimgtop, simagemlp.rightMargin, simagemlp.bottomMargin);
+            RelativeLayout.LayoutParams imagerllp = new RelativeLayout.LayoutParams(simagemlp);
+            btlogo.setLayoutParams(imagerllp);
+
+
+            name = (TextView) convertView.findViewById(R.id.btname);
+            name.setText(bleArray[position]);
+            float nametext = CloudParameter.SetTextSize("text", (int) (Commomparms.screen_width * 0.03), (int) (Commomparms.screen_hight * 0.03));
+            name.setTextSize(nametext);
+            settext = (TextView) convertView.findViewById(R.id.settext);
+            settext.setTextSize(nametext);
+            // Each row shows the device at its position; a recycled row is set anew.
+            if (serviceuuidlist.get(position).equals("aaaa")) {
+                Log.e("ed", "有設定過=>" + name.getText());
+
+                btlogo.setBackgroundResource(R.mipmap.blelist_ic_a_1);
+                name.setTextColor(0xff23b9ec);
+                settext.setText("");
+            } else {
+                Log.e("ed", "沒有設定過=>" + macArray[position]);
+                btlogo.setBackgroundResource(R.color.empty);
+                name.setTextColor(settext.getTextColors());
+                settext.setText(R.string.notset);
+                if (!allnewmaclist.contains(macArray[position])) allnewmaclist.add(macArray[position]);
+                notallframe.setEnabled(true);
+                notall.setTextColor(Color.parseColor("#FFFFFF"));
+                allnewmacArray = new String[allnewmaclist.size()];
+                allnewmaclist.toArray(allnewmacArray);
+            }
+
+
+            if (itemDAO.get(1l) == null) {
+                Log.e("ed", "######################12345");
+            } else {
+                item1 = itemDAO.get(1l);
+            }
+
+
+            double inametopMargin = (Commomparms.screen_hight * 0.05);
+            double inameMargin = (Commomparms.screen_width * 0.08);
+            ViewGroup.MarginLayoutParams nameMargin = new ViewGroup.MarginLayoutParams(name.getLayoutParams());
+            nameMargin.setMargins((int) inameMargin, (int) inametopMargin, nameMargin.rightMargin, nameMargin.bottomMargin);
+            RelativeLayout.LayoutParams hlp = new RelativeLayout.LayoutParams(nameMargin);
+            hlp.addRule(RelativeLayout.RIGHT_OF, R.id.btimg);
+            name.setLayoutParams(hlp);
+
+            /*===========================================*/
+            rightarrow = (ImageView) convertView.findViewById(R.id.btright);
+            double arrowimgwidth = (Commomparms.screen_width * 0.1);
+            double arrowimgheight = (Commomparms.screen_hight * 0.05);
+            ViewGroup.LayoutParams lparrow = rightarrow.getLayoutParams();
+            lparrow.width = (int) arrowimgwidth;
+            lparrow.height = (int) arrowimgheight;
+            rightarrow.setLayoutParams(lparrow);
+
+
+            double arrowpadtop = (Commomparms.screen_hight * 0.05);
+            double arrowpadright = (Commomparms.screen_width * 0.048);
+            ViewGroup.MarginLayoutParams marrow = new ViewGroup.MarginLayoutParams(rightarrow.getLayoutParams());
+            marrow.setMargins(marrow.leftMargin, (int) arrowpadtop, (int) arrowpadright, marrow.bottomMargin);
+            RelativeLayout.LayoutParams rlarrow = new RelativeLayout.LayoutParams(marrow);
+            rlarrow.addRule(RelativeLayout.ALIGN_PARENT_END);
+            rightarrow.setLayoutParams(rlarrow);
+
+            ViewGroup.MarginLayoutParams settextmp = new ViewGroup.MarginLayoutParams(settext.getLayoutParams());
+            settextmp.setMargins(settextmp.leftMargin, (int) arrowpadtop, settextmp.rightMargin, settextmp.bottomMargin);
+            RelativeLayout.LayoutParams settextrl = new RelativeLayout.LayoutParams(settextmp);
+            settextrl.addRule(RelativeLayout.LEFT_OF, R.id.btright);
+            settext.setLayoutParams(settextrl);
             return convertView;
         }
 

@@ -402,7 +402,7 @@ public class CloudParameter {
     static boolean checkdevname(String emailString){
 
         // Use reg exp
-        Pattern pattern = Pattern.compile("^[A-Za-z0-9]{1,15}$\\s");
+        Pattern pattern = Pattern.compile("^[A-Za-z0-9]{1,15}$");
         Matcher matcher = pattern.matcher(emailString);
         if (!matcher.matches()) {
             return false;

@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
 /**
- * Opens mydata.db, which holds four tables.
+ * Opens mydata.db, which holds five tables.
  */
 public class DBHandler extends SQLiteOpenHelper {
     public static final String DATABASE_NAME = "mydata.db";
@@ -57,6 +57,7 @@ public class DBHandler extends SQLiteOpenHelper {
         sqLiteDatabase.execSQL("CREATE TABLE modelItem(" +
                 "     _id INTEGER PRIMARY KEY AUTOINCREMENT," +
                 "     model TEXT NOT NULL)");
+        sqLiteDatabase.execSQL(DeviceInfomationItemDAO.CREATE_TABLE);
     }
 
 
@@ -64,12 +65,13 @@ public class DBHandler extends SQLiteOpenHelper {
     @Override
     public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
         Log.e("Ed","onUpgrade;");
-        // Any version change drops all four tables and recreates them, so every stored row is
+        // Any version change drops all five tables and recreates them, so every stored row is
         // lost.
         sqLiteDatabase.execSQL("DROP TABLE IF EXISTS item");
         sqLiteDatabase.execSQL("DROP TABLE IF EXISTS wifiItem");
         sqLiteDatabase.execSQL("DROP TABLE IF EXISTS RecordItemDAO");
         sqLiteDatabase.execSQL("DROP TABLE IF EXISTS modelItem");
+        sqLiteDatabase.execSQL("DROP TABLE IF EXISTS " + DeviceInfomationItemDAO.TABLE_NAME);
         onCreate(sqLiteDatabase);
 
     }

@@ -38,8 +38,13 @@ public class DeviceInfomationItemDAO {
     private static SQLiteDatabase db;
     public DeviceInfomationItemDAO(Context context) {
         db = DBHandler.getDatabase(context);
+        db.acquireReference();
     }
 
+    /**
+     * Gives back this instance's hold on the static handle, which stays open for the other
+     * instances and the static methods.
+     */
     public void close() {
         db.close();
     }
@@ -145,6 +150,7 @@ public class DeviceInfomationItemDAO {
         if (cursor.moveToNext()) {
             result = cursor.getInt(0);
         }
+        cursor.close();
         return result;
     }
 

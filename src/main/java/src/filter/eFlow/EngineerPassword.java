@@ -114,7 +114,7 @@ public class EngineerPassword extends AppCompatActivity {
         enterlayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(editpwd.getText().toString().equals("5578")) {
+                if(editpwd.getText().toString().equals(getString(R.string.engineer_password))) {
                     Intent intent = new Intent();
                     //啟動Activity
                     intent.setClass(EngineerPassword.this, BluetoothScan.class);

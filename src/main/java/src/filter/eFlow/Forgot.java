@@ -208,8 +208,30 @@ public class Forgot extends AppCompatActivity {
                 {
                     Log.e("ed","ex = "+ex);
                 }
-                progressDialog.dismiss();
             }
+            else
+            {
+                Forgot.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        AlertDialog.Builder adb = new AlertDialog.Builder(Forgot.this);
+                        adb.setMessage("Server busy");
+                        adb.setNeutralButton(R.string.enterShow, new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                alertDialog.dismiss();
+                            }
+                        });
+                        alertDialog = adb.show();
+                    }
+                });
+            }
+            Forgot.this.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    progressDialog.dismiss();
+                }
+            });
 
         }
     };

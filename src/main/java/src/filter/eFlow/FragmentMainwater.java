@@ -62,8 +62,8 @@ public class FragmentMainwater extends Fragment {
 
         double temp9 =  Commomparms.screen_hight*0.001;
         ViewGroup.MarginLayoutParams temp10 = new ViewGroup.MarginLayoutParams(verline.getLayoutParams());
-        temp5.setMargins(temp10.leftMargin , (int) temp9, temp10.rightMargin , temp10.bottomMargin);
-        RelativeLayout.LayoutParams p2 = new RelativeLayout.LayoutParams(temp5);
+        temp10.setMargins(temp10.leftMargin , (int) temp9, temp10.rightMargin , temp10.bottomMargin);
+        RelativeLayout.LayoutParams p2 = new RelativeLayout.LayoutParams(temp10);
 
         p2.addRule(RelativeLayout.CENTER_HORIZONTAL);
         p2.addRule(RelativeLayout.BELOW,R.id.waterempty);

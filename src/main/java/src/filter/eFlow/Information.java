@@ -92,10 +92,7 @@ public class Information extends AppCompatActivity{
                                 }
                                 else Log.e("ed","not the first time create DB");
                                 CloudParameter.mBluetoothLeService.disconnect();
-                                // The disconnect path leaves this screen, so the receiver is
-                                // released here. Both modes are cleared before MainActivity
-                                // starts.
-                                unregisterReceiver(mGattUpdateReceiver);
+                                // Both modes are cleared before MainActivity starts.
                                 CloudParameter.usermode = false;
                                 CloudParameter.Dealermode = false;
                                 Intent intent = new Intent();
@@ -276,8 +273,8 @@ public class Information extends AppCompatActivity{
                         CloudParameter.isreadregdaydev = false;
 
                         // A length byte of "ff" means the device holds no registration date, so
-                        // today's date is written to it. This test only matches if bytesToHex
-                        // gives lowercase hex.
+                        // the cloud's is written to it, or today's where the cloud holds none.
+                        // This test only matches if bytesToHex gives lowercase hex.
                         if (result.substring(6, 8).equals("ff")) {
                             Log.e("ed", "result.substring(6,8).equals(\"ff\")=" + (result.substring(6, 8).equals("ff")));
                             Log.e("ed", "reg_datecld=" + CloudParameter.reg_datecld);
@@ -294,7 +291,7 @@ public class Information extends AppCompatActivity{
                             CloudParameter.writregday = CloudParameter.writregday.substring(0, 8) + date + CloudParameter.writregday.substring(16, CloudParameter.writregday.length());
                             Log.e("ed", "writregday=" + CloudParameter.writregday);
 
-                            if (result.substring(6, 8).equals("ff")) {
+                            if (CloudParameter.reg_datecld.equals("")) {
                                 // "insert" marks a first registration. The registration date and
                                 // the device date are both set to today.
                                 CloudParameter.modify_type = "insert";
@@ -367,20 +364,13 @@ public class Information extends AppCompatActivity{
                             } else {
                                 Log.e("ed", "#######itemDAO.get(1) == null");
                             }
-                            // Both uploads start at once, but join() waits only for
-                            // upmachineThread. modmemberThread may still be running when Waterside
-                            // starts.
+                            // Both uploads start at once, and Waterside starts without waiting
+                            // for them.
                             thread = new Thread(modmemberThread);
                             thread.start();
 
                             thread = new Thread(upmachineThread);
                             thread.start();
-
-                            try {
-                                thread.join();
-                            } catch (InterruptedException e) {
-                                Log.e("ed", "k=" + e);
-                            }
 
                         } else {
                             runOnUiThread(new Runnable() {
@@ -398,9 +388,6 @@ public class Information extends AppCompatActivity{
                                 }
                             });
                         }
-                        // The receiver is unregistered before leaving, because this activity
-                        // registers it again in onResume.
-                        unregisterReceiver(mGattUpdateReceiver);
                         Log.e("ed", "4444 Enter Waterside.class");
 
                         Intent intent1 = new Intent();
@@ -478,21 +465,21 @@ public class Information extends AppCompatActivity{
                                                 }
                                             });
                                     alertDialog = dialog.show();
+
+                                    // Fields that cannot take focus cannot be edited. The save
+                                    // frame stays clickable.
+                                    filtername.setFocusable(false);
+                                    filtername.setFocusableInTouchMode(false);
+                                    suppliername.setFocusable(false);
+                                    suppliername.setFocusableInTouchMode(false);
+                                    usreditname.setFocusable(false);
+                                    usreditname.setFocusableInTouchMode(false);
+                                    contactname.setFocusable(false);
+                                    contactname.setFocusableInTouchMode(false);
+                                    addressname.setFocusable(false);
+                                    addressname.setFocusableInTouchMode(false);
                                 }
                             });
-
-                            // Fields that cannot take focus cannot be edited. The save frame stays
-                            // clickable.
-                            filtername.setFocusable(false);
-                            filtername.setFocusableInTouchMode(false);
-                            suppliername.setFocusable(false);
-                            suppliername.setFocusableInTouchMode(false);
-                            usreditname.setFocusable(false);
-                            usreditname.setFocusableInTouchMode(false);
-                            contactname.setFocusable(false);
-                            contactname.setFocusableInTouchMode(false);
-                            addressname.setFocusable(false);
-                            addressname.setFocusableInTouchMode(false);
                         }
                     }
                     Log.e("ed", "msg = " + msg);
@@ -545,7 +532,7 @@ public class Information extends AppCompatActivity{
         @Override
         public void run() {
             modifyObject = mtranscation.User_set_mache(getApplicationContext());
-
+            if (modifyObject == null) return;
             try {
                 msg = modifyObject.getString("msg");
                 if (msg.equals("success")) {
@@ -571,7 +558,7 @@ public class Information extends AppCompatActivity{
             memObject = mtranscation.User_modify_member(getApplicationContext());
             if (memObject != null) {
                 try {
-                    msg = memObject.getString("msg");
+                    final String msg = memObject.getString("msg");
                     if (msg.equals("success")) {
                         Log.e("ed", "User_set_modmemberThread modifyObject=" + memObject);
                         // Only this branch closes the wait dialog opened by the save click.
@@ -604,14 +591,13 @@ public class Information extends AppCompatActivity{
     };
 
     /**
-     * The first-use version of machineThread. It fills the same *dl fields but does not check for
-     * a null reply.
+     * The first-use version of machineThread. It fills the same *dl fields.
      */
     private Runnable firstThread = new Runnable() {
         @Override
         public void run() {
             modifyObject = mtranscation.User_get_mache(getApplicationContext());
-
+            if (modifyObject == null) return;
             try {
                 msg = modifyObject.getString("msg");
                 if (msg.equals("success")) {
@@ -982,12 +968,9 @@ public class Information extends AppCompatActivity{
             }
         });
 
-        // The receiver is released before going back, because onResume registers it again on every
-        // return.
         infoback.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                unregisterReceiver(mGattUpdateReceiver);
                 Information.this.onBackPressed();
             }
         });
@@ -1148,8 +1131,14 @@ public class Information extends AppCompatActivity{
     @Override
     protected void onResume() {
         super.onResume();
-        // Registered on every resume. The handlers that leave this screen unregister it.
+        // Registered on every resume and released on every pause, however this screen is left.
         registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter());
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        unregisterReceiver(mGattUpdateReceiver);
     }
 
     @Override

@@ -43,10 +43,12 @@ public class ItemDAO {
 
     public ItemDAO(Context context) {
         db = DBHandler.getDatabase(context);
+        db.acquireReference();
     }
 
     /**
-     * db is static, so this closes the handle shared by every instance and by the static methods.
+     * Gives back this instance's hold on the static handle, which stays open for the other
+     * instances and the static methods.
      */
     public void close() {
         db.close();

@@ -81,6 +81,7 @@ public class MainActivity extends AppCompatActivity {
     static Item item1;
     static ItemDAO itemDAO;
     private TimerTask task;
+    private Timer timer;
     private final int REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS = 124;
     public static final int REQUEST_READ_PHONE_STATE = 1;
     @Override
@@ -336,7 +337,7 @@ public class MainActivity extends AppCompatActivity {
                 }
             }
         };
-        Timer timer = new Timer();
+        timer = new Timer();
         timer.schedule(task, 0, 1000);
         logoview.setOnTouchListener(new touchListener());
         forgotext.setOnClickListener(new View.OnClickListener() {
@@ -414,6 +415,12 @@ public class MainActivity extends AppCompatActivity {
             }
         }
     }
+
+        @Override
+        protected void onDestroy() {
+            super.onDestroy();
+            timer.cancel();
+        }
 
         @Override
         protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -513,7 +520,7 @@ public class MainActivity extends AppCompatActivity {
             mJSONObject = mtranscation.User_register(getApplicationContext());
             try {
                 //解析
-                msg = mJSONObject.getString("msg");
+                msg = mJSONObject == null ? "Server busy" : mJSONObject.getString("msg");
                 if (msg.equals("success")) {
                     CloudParameter.usermode=true;
                     Intent intent = new Intent();
@@ -526,9 +533,10 @@ public class MainActivity extends AppCompatActivity {
                         Log.e("ed", "progressDialog = null");
                         runOnUiThread(new Runnable() {
                             public void run() {
-
-                                progressDialog = ProgressDialog.show(MainActivity.this, getApplicationContext().getResources().getString(R.string.wait),
-                                        getApplicationContext().getResources().getString(R.string.cnt), true);
+                                if (progressDialog == null) {
+                                    progressDialog = ProgressDialog.show(MainActivity.this, getApplicationContext().getResources().getString(R.string.wait),
+                                            getApplicationContext().getResources().getString(R.string.cnt), true);
+                                }
                             }
                         });
                     }else{
@@ -565,13 +573,31 @@ public class MainActivity extends AppCompatActivity {
                         Log.e("ed", "l = " + l);
                     }
                 }
+                else if (mJSONObject == null) {
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            AlertDialog.Builder alertDialog1 = new AlertDialog.Builder(MainActivity.this);
+                            alertDialog1.setMessage(msg);
+                            alertDialog1.setNeutralButton(R.string.enterShow, new DialogInterface.OnClickListener() {
+                                public void onClick(DialogInterface dialog, int which) {
+                                    alertDialog.dismiss();
+                                }
+                            });
+                            alertDialog = alertDialog1.show();
+                        }
+                    });
+                }
                 Log.e("ed", "msg = " + msg);
             } catch (JSONException e) {
                 Log.e("ed", "ex = " + e);
             }
 
             Log.e("ed", " close progress ## ");
-            progressDialog.dismiss();
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    progressDialog.dismiss();
+                }
+            });
         }
     };
     private Runnable mutiThread = new Runnable() {
@@ -625,7 +651,11 @@ public class MainActivity extends AppCompatActivity {
             } catch (JSONException e) {
                 Log.e("ed", "ex = " + e);
             }
-            progressDialog.dismiss();
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    progressDialog.dismiss();
+                }
+            });
         }
     };
 
@@ -735,6 +765,7 @@ public class MainActivity extends AppCompatActivity {
 
         public boolean onLongClick(View view) {
             startflag=true;
+            tsec=0;
             isBtnLongPressed=true;
             Log.e("log", "long press button");
             return true;

@@ -46,10 +46,12 @@ public class RecordItemDAO {
 
     public RecordItemDAO(Context context) {
         db = DBHandler.getDatabase(context);
+        db.acquireReference();
     }
 
     /**
-     * Closes the static handle that every instance and the static methods share.
+     * Gives back this instance's hold on the static handle, which stays open for the other
+     * instances and the static methods.
      */
     public void close() {
         db.close();

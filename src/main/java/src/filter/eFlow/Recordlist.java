@@ -245,15 +245,17 @@ public class Recordlist extends AppCompatActivity {
                                 Log.e("ed","ex = "+ex);
                             }
                             rawdata_cnt = Integer.valueOf(rawdata_count);
-                            // One placeholder row per reported record. Each index must stay within
-                            // totalwaterArray, remainwaterArray and timeArray, which getView reads
-                            // by position.
-                            for(int i=0;i<rawdata_cnt;i++){
+                            // One placeholder row per record that came back, in place of the rows
+                            // there were. Each index must stay within totalwaterArray,
+                            // remainwaterArray and timeArray, which getView reads by position.
+                            mAdapter.mData.clear();
+                            mAdapter.notifyDataSetChanged();
+                            for(int i=0;i<timeArray.length;i++){
                                 mAdapter.addItem("item " + i);
                             }
+                            progressDialog.dismiss();
                         }
                     });
-                    progressDialog.dismiss();
                     Log.e("ed","msg = "+msg);
                 } catch (JSONException ex) {
                     Log.e("ed","ex = "+ex);

@@ -350,10 +350,31 @@ public class Signup  extends AppCompatActivity {
                     } catch (JSONException ex) {
                         Log.e("ed","ex = "+ex);
                     }
-                    // This is reached after success, after a server message and after a JSON
-                    // error, but only when a response object came back.
-                    progressDialog.dismiss();
+                } else {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            android.app.AlertDialog.Builder diaBuilder = new android.app.AlertDialog.Builder(Signup.this);
+                            diaBuilder.setMessage("Server busy");
+                            diaBuilder.setNeutralButton(R.string.enterShow,
+                                    new DialogInterface.OnClickListener() {
+
+                                        @Override
+                                        public void onClick(DialogInterface dialog, int which) {
+                                            alertDialog.dismiss();
+                                        }
+                                    });
+                            alertDialog = diaBuilder.show();
+                        }
+                    });
                 }
+                // Posted after the show, so it runs after it on the UI thread, whatever came back.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        progressDialog.dismiss();
+                    }
+                });
         }
     };
     @Override

@@ -36,7 +36,7 @@ public class SlideBottomLayout extends LinearLayout {
 
     /**
      * This constructor skips initAttrs, so mScroller is created later in computeScroll and
-     * visibilityHeight stays 0.
+     * visibilityHeight stays 0. The child given by addView is taken at the first measure.
      */
     public SlideBottomLayout(@NonNull Context context) {
         super(context);
@@ -97,6 +97,9 @@ public class SlideBottomLayout extends LinearLayout {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        if (childView == null) {
+            childView = getChildAt(0);
+        }
         // A child 800 px tall with visibilityHeight 200 gives movedMaxDis 600.
         movedMaxDis = (int) (childView.getMeasuredHeight() - visibilityHeight);
     }
@@ -123,6 +126,7 @@ public class SlideBottomLayout extends LinearLayout {
                     return true;
                 }
                 break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 if (touchActionUp(y)) {
                     return true;
@@ -148,14 +152,16 @@ public class SlideBottomLayout extends LinearLayout {
      * hide or show While MotionEvent.ACTION_UP
      */
     public boolean touchActionUp(final float y) {
-        // movedDis is the current offset, not the length of this drag. With movedMaxDis 600 and
-        // weight 0.25, any release with movedDis above 150 toggles, including a tap while the view
-        // is fully shown.
-        if (movedDis > movedMaxDis * hideWeight) {
+        // movedDis is the current offset, so the length of this drag is movedDis when hidden and
+        // movedMaxDis - movedDis when shown. With movedMaxDis 600 and weight 0.25, a drag over 150
+        // toggles; a shorter one, or a tap, leaves the view as it was.
+        if ((arriveTop ? movedMaxDis - movedDis : movedDis) > movedMaxDis * hideWeight) {
             switchVisible();
         } else {
             if (shortSlideListener != null) {
                 shortSlideListener.onShortSlide(y);
+            } else if (arriveTop) {
+                show();
             } else {
                 hide();
             }

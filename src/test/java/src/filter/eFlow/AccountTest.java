@@ -3,7 +3,10 @@ package src.filter.eFlow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
@@ -13,6 +16,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.Host;
 
@@ -25,6 +29,62 @@ public class AccountTest extends AppTest {
         ((EditText) main.findViewById(R.id.editpassword)).setText(pwd);
         beforeCloudReplies(() -> main.findViewById(R.id.loginlayout).performClick());
         return main;
+    }
+
+    private static Runnable facebookResult(MainActivity main) throws Exception {
+        java.lang.reflect.Field result = MainActivity.class.getDeclaredField("fbThread");
+        result.setAccessible(true);
+        return (Runnable) result.get(main);
+    }
+
+    /**
+     * Runs the step and lets the cloud reply before the app's wait dialog has shown: the main
+     * looper waits until the reply has opened the next screen, then every dialog is to close.
+     */
+    private static void replyFirst(Activity screen, Runnable step) throws InterruptedException {
+        step.run();
+        long end = System.currentTimeMillis() + 10000;
+        while (shadowOf(screen).peekNextStartedActivity() == null) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(10);
+        }
+        waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+    }
+
+    @Test
+    public void theWaitDialogClosesAlsoWhenTheReplyComesBeforeIt() throws Exception {
+        register("ann@example.com", "secret");
+        MainActivity main = open(MainActivity.class);
+        ((EditText) main.findViewById(R.id.editaccount)).setText("ann@example.com");
+        ((EditText) main.findViewById(R.id.editpassword)).setText("secret");
+        replyFirst(main, () -> main.findViewById(R.id.loginlayout).performClick());
+        assertEquals(BluetoothScan.class, opened(main));
+
+        MainActivity facebook = open(MainActivity.class);
+        Runnable repeatAccount = facebookResult(facebook);
+        replyFirst(facebook, () -> new Thread(repeatAccount).start());
+        assertEquals(BluetoothScan.class, opened(facebook));
+    }
+
+    @Test
+    public void withNoReplyFacebookSignUpAndForgotSayServerBusy() throws Exception {
+        Host.cloud.stop();
+        MainActivity main = open(MainActivity.class);
+        CloudParameter.emailcld = "fb@example.com";
+        new Thread(facebookResult(main)).start();
+        assertEquals("Server busy", dialogMessage());
+        latestDialog().dismiss();
+
+        Signup signup = open(Signup.class);
+        signup.findViewById(R.id.signuplayout).performClick();
+        assertEquals("Server busy", dialogMessage());
+        latestDialog().dismiss();
+
+        Forgot forgot = open(Forgot.class);
+        forgot.findViewById(R.id.sendlayout).performClick();
+        assertEquals("Server busy", dialogMessage());
+        latestDialog().dismiss();
+        waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
     }
 
     @Test
@@ -63,10 +123,8 @@ public class AccountTest extends AppTest {
         main.findViewById(R.id.fblogin).performClick();
         assertEquals(FacebookActivity.class, opened(main));
 
-        java.lang.reflect.Field result = MainActivity.class.getDeclaredField("fbThread");
-        result.setAccessible(true);
         CloudParameter.emailcld = "fb@example.com";
-        Runnable facebookResult = (Runnable) result.get(main);
+        Runnable facebookResult = facebookResult(main);
         beforeCloudReplies(() -> new Thread(facebookResult).start());
         assertEquals(BluetoothScan.class, opened(main));
         assertEquals("1", Host.cloud.members.get("fb@example.com").get("type"));

@@ -5,8 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -14,14 +16,17 @@ import android.widget.TextView;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import androidx.test.platform.app.InstrumentationRegistry;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -35,11 +40,13 @@ import standin.ScannerShadow;
 
 /**
  * Each test starts from a new process's state: the app's static fields as they were before any
- * test, the host's part done, the cloud stand-in empty.
+ * test, the host's part done, the cloud stand-in empty. As on Android, the screen in front is
+ * paused before the next one resumes, and an exception that ends a worker thread fails the test.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     private static final Map<Field, Object> FRESH = new HashMap<>();
+    private static final List<Throwable> UNCAUGHT = new ArrayList<>();
     static final String SETUP_MAC = "00:11:22:33:44:01";
     static final String NEW_MAC = "00:11:22:33:44:02";
 
@@ -56,11 +63,41 @@ public abstract class AppTest {
             }
         }
         Host.start();
+        List<Activity> screens = new ArrayList<>();
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityPreResumed(Activity next) {
+                for (Activity screen : screens) {
+                    if (screen != next && screen.isResumed()) InstrumentationRegistry.getInstrumentation().callActivityOnPause(screen);
+                }
+            }
+
+            @Override
+            public void onActivityCreated(Activity screen, Bundle state) {
+                screens.add(screen);
+            }
+
+            public void onActivityStarted(Activity screen) { }
+            public void onActivityResumed(Activity screen) { }
+            public void onActivityPaused(Activity screen) { }
+            public void onActivityStopped(Activity screen) { }
+            public void onActivitySaveInstanceState(Activity screen, Bundle state) { }
+            public void onActivityDestroyed(Activity screen) { }
+        });
+        UNCAUGHT.clear();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> UNCAUGHT.add(e));
     }
 
     @After
     public void stopHost() {
         Host.stop();
+        assertEquals("uncaught in a worker", Arrays.asList(), UNCAUGHT);
+    }
+
+    /** How many receivers the screen has registered. */
+    static long receivers(Class<? extends Activity> screen) {
+        return shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .filter(w -> w.getBroadcastReceiver().getClass().getEnclosingClass() == screen).count();
     }
 
     static FilterDevice setUpFilter() {

@@ -9,9 +9,11 @@ import android.widget.EditText;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import standin.FilterDevice;
@@ -20,6 +22,22 @@ import standin.Host;
 /** Device information: read from the filter, compared with the cloud, saved to both. */
 public class InformationTest extends AppTest {
     private static final String MAC = "014433221100";
+
+    /** Holds the cloud stand-in for three seconds on another thread, as a slow network would. */
+    private static void slowCloud() throws InterruptedException {
+        CountDownLatch held = new CountDownLatch(1);
+        new Thread(() -> {
+            synchronized (Host.cloud) {
+                held.countDown();
+                try {
+                    Thread.sleep(3000);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        }).start();
+        held.await();
+    }
 
     @Test
     public void itShowsDeviceAndMemberUploadsTheMachineOnlyWhenItDiffersAndSaveWritesThenUploads() throws Exception {
@@ -45,11 +63,15 @@ public class InformationTest extends AppTest {
 
         ((EditText) info.findViewById(R.id.filtername)).setText("Kitchen");
         ((EditText) info.findViewById(R.id.suppliername)).setText("Acme Water");
+        slowCloud();
+        long saved = System.currentTimeMillis();
         info.findViewById(R.id.checkframe).performClick();
         assertEquals(Waterside.class, opened(info));
+        assertTrue("the screen waited for the cloud", System.currentTimeMillis() - saved < 2000);
         assertEquals("Kitchen", filter.name);
         waitFor(() -> "Acme Water".equals(member.get("supplier")));
         assertEquals("Kitchen", member.get("mache_name"));
+        info.thread.join();
         assertEquals(2, Host.cloud.records.get(MAC).size());
 
         ActivityController<Waterside> fresh = Robolectric.buildActivity(Waterside.class).setup();
@@ -83,9 +105,33 @@ public class InformationTest extends AppTest {
         register("ann@example.com", "secret");
         Host.cloud.members.get("ann@example.com").put("limits", "false");
         setUpFilter();
-        Information info = information(waterside());
+        ActivityController<Waterside> waterside = waterside();
+        Information info = information(waterside);
         assertEquals("此帳號不具修改權限", dialogMessage());
         assertFalse(info.findViewById(R.id.filtername).isFocusable());
         assertFalse(info.findViewById(R.id.addressname).isFocusable());
+
+        // Left with the system's back key, the screen no longer hears the device.
+        info.onBackPressed();
+        waterside.resume();
+        assertEquals(0, receivers(Information.class));
+    }
+
+    @Test
+    public void withNoCloudReplyTheDeviceIsStillRead() throws Exception {
+        setUpFilter();
+        ActivityController<Waterside> waterside = waterside();
+        Host.cloud.stop();
+        Information info = information(waterside);
+        waitFor(() -> text(info, R.id.filtername).equals("eFlow01"));
+    }
+
+    @Test
+    public void deviceInformationIsStoredAndOneDaoClosingLeavesItOpenForTheRest() {
+        DeviceInfomationItemDAO dao = new DeviceInfomationItemDAO(RuntimeEnvironment.getApplication());
+        new DeviceInfomationItemDAO(RuntimeEnvironment.getApplication()).close();
+        DeviceInfomationItem item = DeviceInfomationItemDAO.insert(new DeviceInfomationItem(0, "Kitchen", "H12A", "C00001", "liter", "3000", "H12", "20261201", "20261217"));
+        assertEquals("Kitchen", dao.get(item.getId()).getfilemame());
+        assertEquals(1, dao.getCount());
     }
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
@@ -21,7 +22,9 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.FilterDevice;
@@ -46,10 +49,13 @@ public class ScanTest extends AppTest {
         ListView list = scan.findViewById(R.id.btlist);
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            rows.add((((TextView) row.findViewById(R.id.btname)).getText() + " " + ((TextView) row.findViewById(R.id.settext)).getText()).trim());
+            rows.add(row(list.getChildAt(i)));
         }
         return rows;
+    }
+
+    private static String row(View row) {
+        return (((TextView) row.findViewById(R.id.btname)).getText() + " " + ((TextView) row.findViewById(R.id.settext)).getText()).trim();
     }
 
     @Test
@@ -61,10 +67,29 @@ public class ScanTest extends AppTest {
         assertEquals("eFlow01", BluetoothScan.bleArray[Arrays.asList(BluetoothScan.macArray).indexOf(SETUP_MAC)]);
         assertEquals("eFlow", BluetoothScan.bleArray[Arrays.asList(BluetoothScan.macArray).indexOf(NEW_MAC)]);
 
+        // A row built again, afresh or from another row's view, shows the device at its position.
+        ListView list = scan.findViewById(R.id.btlist);
+        assertEquals("eFlow01", row(list.getAdapter().getView(0, null, list)));
+        assertEquals("eFlow Not set up", row(list.getAdapter().getView(1, list.getChildAt(0), list)));
+        assertEquals("eFlow01", row(list.getAdapter().getView(0, list.getChildAt(1), list)));
+        assertEquals(Arrays.asList(NEW_MAC), Arrays.asList(BluetoothScan.allnewmacArray));
+
         Host.inRange(new FilterDevice("00:11:22:33:44:03", true, "eFlow03", "H12A", "C00003", "000002EE", 3000, 3000, null));
         scan.findViewById(R.id.refresh).performClick();
         hear();
         assertEquals(Arrays.asList("eFlow01", "eFlow Not set up", "eFlow03"), rows(scan));
+    }
+
+    @Test
+    public void pausedAndResumedTheScanKeepsOneReceiverAndClosesItsWaitDialogs() {
+        setUpFilter();
+        ActivityController<BluetoothScan> scan = Robolectric.buildActivity(BluetoothScan.class).setup();
+        scan.pause().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+        assertEquals(1, receivers(BluetoothScan.class));
+        scan.pause();
+        assertEquals(0, receivers(BluetoothScan.class));
     }
 
     @Test

@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -42,6 +45,7 @@ public class WatersideTest extends AppTest {
         assertEquals("eFlow01", text(water, R.id.devname));
         assertEquals("1800 Liter", text(water, R.id.remainwater));
         assertEquals(0.6f, ((WaveView) water.findViewById(R.id.wave)).getWaterLevelRatio(), 0.001f);
+        assertEquals(Math.round(16 * water.getResources().getDisplayMetrics().density), water.findViewById(R.id.verline).getLayoutParams().height);
         List<RecordItem> records = RecordItemDAO.getAll();
         assertEquals(1, records.size());
         assertEquals("014433221100 " + new SimpleDateFormat("yyyy/MM/dd").format(new Date()) + " 1800 3000",
@@ -59,12 +63,23 @@ public class WatersideTest extends AppTest {
         drag(panel, handle, 0);
         assertTrue(panel.arriveTop());
         drag(panel, 1, 1);
+        assertTrue(panel.arriveTop());
+        drag(panel, 1, handle);
         assertFalse(panel.arriveTop());
 
         water.findViewById(R.id.infoentry).performClick();
         assertEquals(Information.class, opened(water));
         water.findViewById(R.id.recordentry).performClick();
         assertEquals(Recordlist.class, opened(water));
+
+        // Built in code, a panel takes the child that addView gave it.
+        for (LinearLayout built : new LinearLayout[]{new SlideBottomLayout(water), new com.dalnebex.library.SlideBottomLayout(water)}) {
+            View child = new View(water);
+            built.addView(child, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 100));
+            built.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+            built.layout(0, 0, 100, 200);
+            assertEquals(100, child.getTop());
+        }
     }
 
     @Test
