@@ -1,6 +1,7 @@
 package src.filter.eFlow;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,8 +12,11 @@ import android.view.View;
 import android.widget.EditText;
 
 import java.time.Duration;
+import java.util.Set;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** The engineer password behind four taps on the logo, and dealer mode behind holding sign-up. */
 public class SecretEntryTest extends AppTest {
@@ -51,10 +55,18 @@ public class SecretEntryTest extends AppTest {
     }
 
     @Test
-    public void holdingSignUpThreeSecondsOpensScanInDealerMode() {
-        MainActivity main = open(MainActivity.class);
+    public void holdingSignUpThreeSecondsOpensScanInDealerModeAndItsClockEndsWithTheScreen() throws Exception {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = screen.get();
         main.findViewById(R.id.registerview).performLongClick();
         assertEquals(BluetoothScan.class, opened(main));
         assertTrue(CloudParameter.Dealermode);
+
+        Thread clock = Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> !before.contains(t) && t.getName().startsWith("Timer")).findFirst().get();
+        screen.pause().stop().destroy();
+        clock.join(1000);
+        assertFalse(clock.isAlive());
     }
 }
