@@ -54,8 +54,8 @@ public class SlideBottomLayout extends LinearLayout {
     private View childView;
 
     /**
-     * A non-null listener takes over short slides that would otherwise hide the panel; null brings
-     * hiding back.
+     * A non-null listener takes over short slides, which would otherwise leave the panel as it
+     * was; null brings that back.
      */
     public void setShortSlideListener(ShortSlideListener shortSlideListener) {
         this.shortSlideListener = shortSlideListener;

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
@@ -66,25 +68,26 @@ public class AccountTest extends AppTest {
         assertEquals(BluetoothScan.class, opened(facebook));
     }
 
+    /** Runs the step and waits for the dialog it ends with, after its wait dialog. */
+    private static String answer(Runnable step) {
+        AlertDialog before = latestDialog();
+        step.run();
+        waitFor(() -> latestDialog() != before && !(latestDialog() instanceof ProgressDialog));
+        return dialogMessage();
+    }
+
     @Test
     public void withNoReplyFacebookSignUpAndForgotSayServerBusy() throws Exception {
         Host.cloud.stop();
         MainActivity main = open(MainActivity.class);
         CloudParameter.emailcld = "fb@example.com";
-        new Thread(facebookResult(main)).start();
-        assertEquals("Server busy", dialogMessage());
-        latestDialog().dismiss();
-
+        Runnable facebookResult = facebookResult(main);
+        assertEquals("Server busy", answer(() -> new Thread(facebookResult).start()));
         Signup signup = open(Signup.class);
-        signup.findViewById(R.id.signuplayout).performClick();
-        assertEquals("Server busy", dialogMessage());
-        latestDialog().dismiss();
-
+        assertEquals("Server busy", answer(() -> signup.findViewById(R.id.signuplayout).performClick()));
         Forgot forgot = open(Forgot.class);
-        forgot.findViewById(R.id.sendlayout).performClick();
-        assertEquals("Server busy", dialogMessage());
-        latestDialog().dismiss();
-        waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+        assertEquals("Server busy", answer(() -> forgot.findViewById(R.id.sendlayout).performClick()));
+        waitFor(() -> ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count() == 3);
     }
 
     @Test

@@ -13,11 +13,14 @@ import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -26,7 +29,6 @@ import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
-import androidx.test.platform.app.InstrumentationRegistry;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -46,7 +48,7 @@ import standin.ScannerShadow;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     private static final Map<Field, Object> FRESH = new HashMap<>();
-    private static final List<Throwable> UNCAUGHT = new ArrayList<>();
+    private static final List<Throwable> UNCAUGHT = Collections.synchronizedList(new ArrayList<>());
     static final String SETUP_MAC = "00:11:22:33:44:01";
     static final String NEW_MAC = "00:11:22:33:44:02";
 
