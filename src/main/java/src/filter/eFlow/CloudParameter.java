@@ -223,13 +223,12 @@ public class CloudParameter {
      * reached.
      */
     public static boolean isInternetWorking(Context context) {
-        boolean succeed = false;
         ConnectivityManager connManager = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         if (connManager.getActiveNetworkInfo() != null) {
             return true;
         }
-        return succeed;
+        return false;
     }
 
     /**
@@ -264,11 +263,10 @@ public class CloudParameter {
      * An empty string throws, since there is no first byte.
      */
     public static String getchecksum(String orginal) {
-        String hexValueString = orginal;
-        byte[] responseBytes = hexStringToByteArray(hexValueString);
+        byte[] responseBytes = hexStringToByteArray(orginal);
         // XOR of all bytes, accumulated in the first byte
         for(int x1=0; x1<responseBytes.length-1; x1++) {
-            responseBytes[0] ^=(int)responseBytes[x1+1];
+            responseBytes[0] ^=responseBytes[x1+1];
         }
         String bytes= String.format("%02X",responseBytes[0]);
         Log.e("ed","chksm="+bytes);
@@ -301,7 +299,7 @@ public class CloudParameter {
         char[] chars = tempStr.toCharArray();
         StringBuffer hex = new StringBuffer();
         for (int i = 0; i < chars.length; i++) {
-            hex.append(Integer.toHexString((int) chars[i]));
+            hex.append(Integer.toHexString(chars[i]));
         }
         return hex.toString();
     }
@@ -345,11 +343,11 @@ public class CloudParameter {
      */
     public static float SetTextSize(String text, int boxW, int boxH) {
         Paint paint = new Paint();
-        float textSize = (int) ((float) boxW / paint.measureText(text) * paint.getTextSize());
+        float textSize = (int) (boxW / paint.measureText(text) * paint.getTextSize());
         paint.setTextSize(textSize);
         // Measured again at the first estimate so the fit uses widths at the new size; each result
         // is truncated to a whole size.
-        textSize = (int) ((float) boxW / paint.measureText(text) * paint.getTextSize());
+        textSize = (int) (boxW / paint.measureText(text) * paint.getTextSize());
         paint.setTextSize(textSize);
         Paint.FontMetricsInt fm = paint.getFontMetricsInt();
         int FontHeight = fm.descent - fm.ascent;
@@ -375,8 +373,7 @@ public class CloudParameter {
             // chance of the others.
             randomArray[i] = (beforeShuffle[(int)Math.round(Math.random()*( beforeShuffle.length-1))]);
         }
-        String k=new String(randomArray);
-        return k;
+        return new String(randomArray);
     }
 
 
@@ -388,22 +385,22 @@ public class CloudParameter {
     /**
      * Any 4 to 12 characters other than line terminators.
      */
-    static boolean checkInputmodel(String emailString){
-        Log.e("ed","input="+emailString);
+    static boolean checkInputmodel(String model){
+        Log.e("ed","input="+model);
         // Use reg exp
         Pattern pattern=Pattern.compile("^.{4,12}$");
-        Matcher matcher = pattern.matcher(emailString);
+        Matcher matcher = pattern.matcher(model);
         if (!matcher.matches()) {
             return false;
         }
         return true;
     }
 
-    static boolean checkdevname(String emailString){
+    static boolean checkdevname(String devname){
 
         // Use reg exp
         Pattern pattern = Pattern.compile("^[A-Za-z0-9]{1,15}$");
-        Matcher matcher = pattern.matcher(emailString);
+        Matcher matcher = pattern.matcher(devname);
         if (!matcher.matches()) {
             return false;
         }
@@ -413,11 +410,11 @@ public class CloudParameter {
     /**
      * One to twenty ASCII letters and nothing else.
      */
-    static boolean checkusername(String emailString){
+    static boolean checkusername(String username){
 
         // Use reg exp
         Pattern pattern = Pattern.compile("^[A-Za-z]{1,20}$");
-        Matcher matcher = pattern.matcher(emailString);
+        Matcher matcher = pattern.matcher(username);
         if (!matcher.matches()) {
             return false;
         }
@@ -426,11 +423,11 @@ public class CloudParameter {
     /**
      * Any 5 to 7 characters.
      */
-    static boolean checkInputcustid(String emailString){
+    static boolean checkInputcustid(String custid){
 
         // Use reg exp
         Pattern pattern=Pattern.compile("^.{5,7}$");
-        Matcher matcher = pattern.matcher(emailString);
+        Matcher matcher = pattern.matcher(custid);
         if (!matcher.matches()) {
             return false;
         }
@@ -441,11 +438,11 @@ public class CloudParameter {
     /**
      * One to seven digits, so the value is at most 9,999,999 and fits in an int.
      */
-    static boolean checkInputwater(String emailString){
+    static boolean checkInputwater(String water){
 
         // Use reg exp
         Pattern pattern = Pattern.compile("^[0-9]{1,7}$");
-        Matcher matcher = pattern.matcher(emailString);
+        Matcher matcher = pattern.matcher(water);
         if (!matcher.matches()) {
             return false;
         }
