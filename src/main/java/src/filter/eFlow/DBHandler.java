@@ -63,7 +63,7 @@ public class DBHandler extends SQLiteOpenHelper {
 
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
         Log.e("Ed","onUpgrade;");
         // Any version change drops all five tables and recreates them, so every stored row is
         // lost.

@@ -82,7 +82,7 @@ public class Item {
 
     @Override
     public String toString() {
-        String temp = "Item{" +
+        return "Item{" +
                 ", id=" + id +
                 ", Address='" + Address + '\'' +
                 ", UsernameDb='" + UsernameDb + '\'' +
@@ -90,7 +90,6 @@ public class Item {
                 ", Clock='" + Clock + '\'' +
                 ", Voice='" + Voice + '\'' +
                 "}";
-        return temp;
     }
 
 }

@@ -110,8 +110,7 @@ public class ItemDAO {
             result.add(getRecord(cursor));
         }
         cursor.close();
-        int a = cursor.getCount();
-        Log.e("ed", "113131313=" + a);
+        Log.e("ed", "113131313=" + cursor.getCount());
         return result;
     }
 
