@@ -11,11 +11,7 @@ public class RecordItem {
     private String Macaddr ;
     private String Day ;
     private String Remainwater ;
-    /**
-     * Totaleater holds the value of the totalwater column, and its getter and setter use the same
-     * spelling.
-     */
-    private String Totaleater ;
+    private String Totalwater ;
 
 
     public RecordItem(){
@@ -25,12 +21,12 @@ public class RecordItem {
     /**
      * RecordItemDAO.insert replaces this id with the row id returned by the database.
      */
-    public RecordItem(long id, String macaddr, String day, String remainwater, String totaleater) {
+    public RecordItem(long id, String macaddr, String day, String remainwater, String totalwater) {
         this.id = id;
         Macaddr = macaddr;
         Day = day;
         Remainwater = remainwater;
-        Totaleater = totaleater;
+        Totalwater = totalwater;
     }
 
     public long getId() {
@@ -53,8 +49,8 @@ public class RecordItem {
         return Remainwater;
     }
 
-    public String getTotaleater() {
-        return Totaleater;
+    public String getTotalwater() {
+        return Totalwater;
     }
 
     public void setMacaddr(String macaddr) {
@@ -70,22 +66,21 @@ public class RecordItem {
         Remainwater = remainwater;
     }
 
-    public void setTotaleater(String totaleater) {
-        Totaleater = totaleater;
+    public void setTotalwater(String totalwater) {
+        Totalwater = totalwater;
     }
 
 
 
     @Override
     public String toString() {
-        String temp = "RecordItem{" +
+        return "RecordItem{" +
                 ", id=" + id +
                 ", Macaddr='" + Macaddr + '\'' +
                 ", Day='" + Day + '\'' +
                 ", Remainwater='" + Remainwater + '\'' +
-                ", Totaleater='" + Totaleater + '\'' +
+                ", Totalwater='" + Totalwater + '\'' +
                 "}";
-        return temp;
     }
 
 }

@@ -64,7 +64,7 @@ public class RecordItemDAO {
         cv.put(RECORD_Macaddr, recordItem.getMacaddr());
         cv.put(RECORD_DAY, recordItem.getDay());
         cv.put(RECORD_REMAINWATER, recordItem.getRemainwater());
-        cv.put(RECORD_TOTALWATER, recordItem.getTotaleater());
+        cv.put(RECORD_TOTALWATER, recordItem.getTotalwater());
         // SQLiteDatabase.insert returns -1 on failure, for example when a field is null. That
         // value becomes the record's id.
         long id = db.insert(TABLE_NAME, null, cv);
@@ -78,7 +78,7 @@ public class RecordItemDAO {
         cv.put(RECORD_Macaddr, recordItem.getMacaddr());
         cv.put(RECORD_DAY, recordItem.getDay());
         cv.put(RECORD_REMAINWATER, recordItem.getRemainwater());
-        cv.put(RECORD_TOTALWATER, recordItem.getTotaleater());
+        cv.put(RECORD_TOTALWATER, recordItem.getTotalwater());
         String where = KEY_ID + "=" + recordItem.getId();
         Log.e("ED","KEY_ID=_id"+" recordItem.getId="+recordItem.getId());
         // Returns true only if a row with this id existed and was changed.
@@ -133,8 +133,7 @@ public class RecordItemDAO {
         }
 
         cursor.close();
-        int a = cursor.getCount();
-        Log.e("ed", "113131313=" + a);
+        Log.e("ed", "113131313=" + cursor.getCount());
 
         return result;
     }
@@ -151,7 +150,7 @@ public class RecordItemDAO {
         result.setMacaddr(cursor.getString(1));
         result.setDay(cursor.getString(2));
         result.setRemainwater(cursor.getString(3));
-        result.setTotaleater(cursor.getString(4));
+        result.setTotalwater(cursor.getString(4));
 
         return result;
     }

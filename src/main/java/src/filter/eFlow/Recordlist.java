@@ -111,17 +111,17 @@ public class Recordlist extends AppCompatActivity {
         for(int i=0;i<list.size();i++){
             Log.e("ed","i="+i+" size="+((RecordItem) list.get(i)).getDay());
             Log.e("ed","i="+i+" size="+((RecordItem) list.get(i)).getRemainwater());
-            Log.e("ed","i="+i+" size="+((RecordItem) list.get(i)).getTotaleater());
+            Log.e("ed","i="+i+" size="+((RecordItem) list.get(i)).getTotalwater());
             // Only records whose macaddr equals the current device's mache_maccld are kept, so the
             // four lists stay index-aligned per row.
             if(CloudParameter.mache_maccld.equals(((RecordItem) list.get(i)).getMacaddr())){
                 macaddrlist.add(((RecordItem) list.get(i)).getMacaddr());
                 timearylist.add(((RecordItem) list.get(i)).getDay());
                 remainwaterlist.add(((RecordItem) list.get(i)).getRemainwater());
-                totalwaterlist.add(((RecordItem) list.get(i)).getTotaleater());
+                totalwaterlist.add(((RecordItem) list.get(i)).getTotalwater());
                 // When any kept record's total is the string "999999", the remaining header
                 // switches to the consumption label.
-                if(((RecordItem) list.get(i)).getTotaleater().equals("999999")){
+                if(((RecordItem) list.get(i)).getTotalwater().equals("999999")){
                     remaining.setText(R.string.consumption);
                 }
             }else{

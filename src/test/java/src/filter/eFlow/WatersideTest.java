@@ -49,7 +49,7 @@ public class WatersideTest extends AppTest {
         List<RecordItem> records = RecordItemDAO.getAll();
         assertEquals(1, records.size());
         assertEquals("014433221100 " + new SimpleDateFormat("yyyy/MM/dd").format(new Date()) + " 1800 3000",
-                records.get(0).getMacaddr() + " " + records.get(0).getDay() + " " + records.get(0).getRemainwater() + " " + records.get(0).getTotaleater());
+                records.get(0).getMacaddr() + " " + records.get(0).getDay() + " " + records.get(0).getRemainwater() + " " + records.get(0).getTotalwater());
     }
 
     @Test
