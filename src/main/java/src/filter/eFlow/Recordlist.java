@@ -64,13 +64,12 @@ public class Recordlist extends AppCompatActivity {
         recordlist = (TextView)findViewById(R.id.recordlist);
         mtranscation = new DeviceTranscation();
 
-        // heigh takes the screen width and width the screen height; the sizes below follow these
-        // names, not the screen axes. With 1080 x 1920, Txsize is 32 and Txhight is 57.
-        int heigh = (int) Commomparms.screen_width;
-        int width = (int) Commomparms.screen_hight;
+        // With 1080 x 1920, Txsize is 32 and Txhight is 57.
+        int width = (int) Commomparms.screen_width;
+        int height = (int) Commomparms.screen_hight;
 
-        int Txsize = (int)(heigh*0.03);
-        int Txhight = (int)(width*0.03);
+        int Txsize = (int)(width*0.03);
+        int Txhight = (int)(height*0.03);
         float TextSize = CloudParameter.SetTextSize("text",Txsize,Txhight);
         devtitle.setTextSize(TextSize);
         devnme.setTextSize(TextSize);
@@ -79,14 +78,14 @@ public class Recordlist extends AppCompatActivity {
         useday.setTextSize(TextSize);
         recordlist.setTextSize(TextSize);
         // Back icon is a square 4.9% of screen_hight, so 1920 gives 94 px.
-        double size = (double)width*0.049;
+        double size = height*0.049;
         ViewGroup.LayoutParams listparam = listback.getLayoutParams();
         listparam.width = (int)size;
         listparam.height = (int)size;
         listback.setLayoutParams(listparam);
         // Margins are 3.3% of each dimension: 1080 gives 35 px left and 1920 gives 63 px top.
-        double leftMargin = (double)heigh*0.033;
-        double topMargin = (double)width*0.033;
+        double leftMargin = width*0.033;
+        double topMargin = height*0.033;
         // Copying the current params keeps the 94 px size set above while the margins are added.
         ViewGroup.MarginLayoutParams margin1 = new ViewGroup.MarginLayoutParams(listback.getLayoutParams());
         margin1.setMargins((int)leftMargin, (int)topMargin, margin1.rightMargin, margin1.bottomMargin);
@@ -100,7 +99,7 @@ public class Recordlist extends AppCompatActivity {
             }
         });
 
-        List list = recordItemDAO.getAll();
+        List<RecordItem> list = recordItemDAO.getAll();
         Log.e("ed","size="+list.size());
 
         devnme.setText(CloudParameter.mache_namecld);
@@ -109,23 +108,23 @@ public class Recordlist extends AppCompatActivity {
         totalwaterlist = new ArrayList<String>();
         remainwaterlist = new ArrayList<String>();
         for(int i=0;i<list.size();i++){
-            Log.e("ed","i="+i+" size="+((RecordItem) list.get(i)).getDay());
-            Log.e("ed","i="+i+" size="+((RecordItem) list.get(i)).getRemainwater());
-            Log.e("ed","i="+i+" size="+((RecordItem) list.get(i)).getTotalwater());
+            Log.e("ed","i="+i+" size="+list.get(i).getDay());
+            Log.e("ed","i="+i+" size="+list.get(i).getRemainwater());
+            Log.e("ed","i="+i+" size="+list.get(i).getTotalwater());
             // Only records whose macaddr equals the current device's mache_maccld are kept, so the
             // four lists stay index-aligned per row.
-            if(CloudParameter.mache_maccld.equals(((RecordItem) list.get(i)).getMacaddr())){
-                macaddrlist.add(((RecordItem) list.get(i)).getMacaddr());
-                timearylist.add(((RecordItem) list.get(i)).getDay());
-                remainwaterlist.add(((RecordItem) list.get(i)).getRemainwater());
-                totalwaterlist.add(((RecordItem) list.get(i)).getTotalwater());
+            if(CloudParameter.mache_maccld.equals(list.get(i).getMacaddr())){
+                macaddrlist.add(list.get(i).getMacaddr());
+                timearylist.add(list.get(i).getDay());
+                remainwaterlist.add(list.get(i).getRemainwater());
+                totalwaterlist.add(list.get(i).getTotalwater());
                 // When any kept record's total is the string "999999", the remaining header
                 // switches to the consumption label.
-                if(((RecordItem) list.get(i)).getTotalwater().equals("999999")){
+                if(list.get(i).getTotalwater().equals("999999")){
                     remaining.setText(R.string.consumption);
                 }
             }else{
-                Log.e("ed","i="+i+" mac="+((RecordItem) list.get(i)).getMacaddr());
+                Log.e("ed","i="+i+" mac="+list.get(i).getMacaddr());
             }
         }
         // Each list is reversed before being copied out, so the last record returned by getAll()
