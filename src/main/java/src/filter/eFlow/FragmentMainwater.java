@@ -33,18 +33,18 @@ public class FragmentMainwater extends Fragment {
 
         final WaveView waveView = (WaveView)view.findViewById(R.id.wave);
         final ImageView waterempty = (ImageView)view.findViewById(R.id.waterempty);
-        final View verline = (View)view.findViewById(R.id.verline);
+        final View verline = view.findViewById(R.id.verline);
         // Each side margin is 10.3% of screen width. For example, a 1080 px wide screen gives 111
         // px on both sides, since the int cast truncates 111.24.
-        double temp1 =  Commomparms.screen_width*0.103;
-        double temp2 =  Commomparms.screen_width*0.103;
-        double temp3 =  Commomparms.screen_hight*0.120;
-        double temp4 =  Commomparms.screen_hight*0.214;
+        double leftMargin =  Commomparms.screen_width*0.103;
+        double rightMargin =  Commomparms.screen_width*0.103;
+        double topMargin =  Commomparms.screen_hight*0.120;
+        double bottomMargin =  Commomparms.screen_hight*0.214;
         // Copying the existing params keeps the width and height from the layout, so only the
         // margins change.
-        ViewGroup.MarginLayoutParams temp5 = new ViewGroup.MarginLayoutParams(waveView.getLayoutParams());
-        temp5.setMargins((int) temp1, (int) temp3, (int) temp2, (int) temp4);
-        RelativeLayout.LayoutParams p1 = new RelativeLayout.LayoutParams(temp5);
+        ViewGroup.MarginLayoutParams wavemargin = new ViewGroup.MarginLayoutParams(waveView.getLayoutParams());
+        wavemargin.setMargins((int) leftMargin, (int) topMargin, (int) rightMargin, (int) bottomMargin);
+        RelativeLayout.LayoutParams p1 = new RelativeLayout.LayoutParams(wavemargin);
 
         // A RelativeLayout.LayoutParams built from MarginLayoutParams carries no rules, so
         // centering has to be added after construction.
@@ -60,10 +60,10 @@ public class FragmentMainwater extends Fragment {
         Log.e("ed","setWaterLevelRatio="+waveView.getWaterLevelRatio());
         mWaveHelper = new WaveHelper(waveView);
 
-        double temp9 =  Commomparms.screen_hight*0.001;
-        ViewGroup.MarginLayoutParams temp10 = new ViewGroup.MarginLayoutParams(verline.getLayoutParams());
-        temp10.setMargins(temp10.leftMargin , (int) temp9, temp10.rightMargin , temp10.bottomMargin);
-        RelativeLayout.LayoutParams p2 = new RelativeLayout.LayoutParams(temp10);
+        double linetopMargin =  Commomparms.screen_hight*0.001;
+        ViewGroup.MarginLayoutParams linemargin = new ViewGroup.MarginLayoutParams(verline.getLayoutParams());
+        linemargin.setMargins(linemargin.leftMargin , (int) linetopMargin, linemargin.rightMargin , linemargin.bottomMargin);
+        RelativeLayout.LayoutParams p2 = new RelativeLayout.LayoutParams(linemargin);
 
         p2.addRule(RelativeLayout.CENTER_HORIZONTAL);
         p2.addRule(RelativeLayout.BELOW,R.id.waterempty);

@@ -27,20 +27,19 @@ public class Mainwater extends AppCompatActivity {
 
         final WaveView waveView = (WaveView)findViewById(R.id.wave);
 
-        double temp1 =  Commomparms.screen_width*0.103;
-        double temp2 =  Commomparms.screen_width*0.103;
-        double temp3 =  Commomparms.screen_hight*0.211;
-        double temp4 =  Commomparms.screen_hight*0.214;
+        double leftMargin =  Commomparms.screen_width*0.103;
+        double rightMargin =  Commomparms.screen_width*0.103;
+        double topMargin =  Commomparms.screen_hight*0.211;
+        double bottomMargin =  Commomparms.screen_hight*0.214;
         // The layout size is kept and only the margins are replaced. A screen 1920 px high gives a
         // top margin of 405 and a bottom margin of 410.
-        ViewGroup.MarginLayoutParams temp5 = new ViewGroup.MarginLayoutParams(waveView.getLayoutParams());
-        temp5.setMargins((int) temp1, (int) temp3, (int) temp2, (int) temp4);
-        RelativeLayout.LayoutParams p1 = new RelativeLayout.LayoutParams(temp5);
+        ViewGroup.MarginLayoutParams wavemargin = new ViewGroup.MarginLayoutParams(waveView.getLayoutParams());
+        wavemargin.setMargins((int) leftMargin, (int) topMargin, (int) rightMargin, (int) bottomMargin);
+        RelativeLayout.LayoutParams p1 = new RelativeLayout.LayoutParams(wavemargin);
 
         p1.addRule(RelativeLayout.CENTER_HORIZONTAL);
 
         waveView.setLayoutParams(p1);
-        double temp9 =  Commomparms.screen_hight;
 
         waveView.setBorder(mBorderWidth,mBorderColor);
 
