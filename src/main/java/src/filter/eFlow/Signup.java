@@ -88,35 +88,35 @@ public class Signup  extends AppCompatActivity {
         signbaselinerlp.addRule(RelativeLayout.BELOW,R.id.signtitle);
         signbaseline.setLayoutParams(signbaselinerlp);
 
-        double signheadlmagin=Commomparms.screen_hight*0.013;
-        double signbaselineleftmagin=Commomparms.screen_width*0.14;
+        double signheadbottommagin=Commomparms.screen_hight*0.013;
+        double signheadleftmagin=Commomparms.screen_width*0.14;
         ViewGroup.MarginLayoutParams signheadlp=new ViewGroup.MarginLayoutParams(signhead.getLayoutParams());
-        signheadlp.setMargins((int)signbaselineleftmagin,signheadlp.topMargin,signheadlp.rightMargin, (int)(signheadlmagin));
+        signheadlp.setMargins((int)signheadleftmagin,signheadlp.topMargin,signheadlp.rightMargin, (int)(signheadbottommagin));
         RelativeLayout.LayoutParams signheadrlp=new RelativeLayout.LayoutParams(signheadlp);
         signheadrlp.addRule(RelativeLayout.ALIGN_BOTTOM,R.id.signbaseline);
         signhead.setLayoutParams(signheadrlp);
 
         // The email field is 89.4% of the screen width (965 px on a 1080 px screen). The same
         // value is reused for both password fields.
-        double signemaillp=Commomparms.screen_width*0.894;
+        double signemailwidth=Commomparms.screen_width*0.894;
         ViewGroup.LayoutParams emaillp=signemail.getLayoutParams();
-        emaillp.width=(int)signemaillp;
+        emaillp.width=(int)signemailwidth;
         // The width must be set before the margin params are copied below, so the copy carries the
         // new width.
         signemail.setLayoutParams(emaillp);
         double signemailbuttommagin=Commomparms.screen_hight*0.013;
-        double signheadermagin=Commomparms.screen_width*0.067;
+        double signemailleftmagin=Commomparms.screen_width*0.067;
         ViewGroup.MarginLayoutParams signemaillpt=new ViewGroup.MarginLayoutParams(signemail.getLayoutParams());
-        signemaillpt.setMargins((int)signheadermagin,signemaillpt.topMargin,signemaillpt.rightMargin, (int)signemailbuttommagin) ;
+        signemaillpt.setMargins((int)signemailleftmagin,signemaillpt.topMargin,signemaillpt.rightMargin, (int)signemailbuttommagin) ;
         RelativeLayout.LayoutParams signemailrlp=new RelativeLayout.LayoutParams(signemaillpt);
         signemailrlp.addRule(RelativeLayout.ALIGN_BOTTOM,R.id.signbaseline);
         signemailrlp.addRule(RelativeLayout.RIGHT_OF,R.id.signhead);
         signemail.setLayoutParams(signemailrlp);
 
-        double signwarringtop=Commomparms.screen_hight*0.013;
+        double signwarringbottommagin=Commomparms.screen_hight*0.013;
         double signwarringmagin=Commomparms.screen_width*0.139;
         ViewGroup.MarginLayoutParams signwarringlp=new ViewGroup.MarginLayoutParams(signwarring.getLayoutParams());
-        signwarringlp.setMargins(signwarringlp.leftMargin, signwarringlp.topMargin,(int)signwarringmagin, (int)(signwarringtop));
+        signwarringlp.setMargins(signwarringlp.leftMargin, signwarringlp.topMargin,(int)signwarringmagin, (int)(signwarringbottommagin));
         RelativeLayout.LayoutParams signwarringrlp=new RelativeLayout.LayoutParams(signwarringlp);
         signwarringrlp.addRule(RelativeLayout.ALIGN_BOTTOM,R.id.signbaseline);
         signwarringrlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
@@ -141,14 +141,13 @@ public class Signup  extends AppCompatActivity {
 
         //signpwd
         ViewGroup.LayoutParams signpwdregclp=signpwd.getLayoutParams();
-        signpwdregclp.width=(int)signemaillp;
+        signpwdregclp.width=(int)signemailwidth;
         signpwd.setLayoutParams(signpwdregclp);
 
         double signpwdbottommagin=Commomparms.screen_hight*0.013;
-        // Despite its name, this value becomes the left margin: 6.7% of the screen width.
-        double signpwddtopmagin=Commomparms.screen_width*0.067;
+        double signpwdleftmagin=Commomparms.screen_width*0.067;
         ViewGroup.MarginLayoutParams signpwdlsp=new ViewGroup.MarginLayoutParams(signpwd.getLayoutParams());
-        signpwdlsp.setMargins((int)signpwddtopmagin,signpwdlsp.topMargin,signpwdlsp.rightMargin, (int)signpwdbottommagin) ;
+        signpwdlsp.setMargins((int)signpwdleftmagin,signpwdlsp.topMargin,signpwdlsp.rightMargin, (int)signpwdbottommagin) ;
         RelativeLayout.LayoutParams signpwdrlp=new RelativeLayout.LayoutParams(signpwdlsp);
         signpwdrlp.addRule(RelativeLayout.ALIGN_BOTTOM,R.id.signpwdline);
         signpwdrlp.addRule(RelativeLayout.RIGHT_OF,R.id.signlock);
@@ -176,14 +175,13 @@ public class Signup  extends AppCompatActivity {
         //signpwdcfm
 
         ViewGroup.LayoutParams signpwdcfmlp=signpwdcfm.getLayoutParams();
-        signpwdcfmlp.width=(int)signemaillp;
+        signpwdcfmlp.width=(int)signemailwidth;
         signpwdcfm.setLayoutParams(signpwdcfmlp);
 
         double signpwdcfmbottommagin=Commomparms.screen_hight*0.013;
-        // Despite its name, this value becomes the left margin, as for the first password field.
-        double signpwdcfmtopmagin=Commomparms.screen_width*0.067;
+        double signpwdcfmleftmagin=Commomparms.screen_width*0.067;
         ViewGroup.MarginLayoutParams signpwdcfmlsp=new ViewGroup.MarginLayoutParams(signpwdcfm.getLayoutParams());
-        signpwdcfmlsp.setMargins((int)signpwdcfmtopmagin,signpwdcfmlsp.topMargin,signpwdcfmlsp.rightMargin, (int)signpwdcfmbottommagin) ;
+        signpwdcfmlsp.setMargins((int)signpwdcfmleftmagin,signpwdcfmlsp.topMargin,signpwdcfmlsp.rightMargin, (int)signpwdcfmbottommagin) ;
         RelativeLayout.LayoutParams signpwdcfmrlp=new RelativeLayout.LayoutParams(signpwdcfmlsp);
         signpwdcfmrlp.addRule(RelativeLayout.ALIGN_BOTTOM,R.id.signpwdcfmline);
         signpwdcfmrlp.addRule(RelativeLayout.RIGHT_OF,R.id.signlockcfm);
