@@ -41,9 +41,9 @@ public class EngineerPassword extends AppCompatActivity {
         double topMargin=Commomparms.screen_hight*0.129;
         ViewGroup.MarginLayoutParams marginLayoutParamslogoview =new ViewGroup.MarginLayoutParams(logoview.getLayoutParams());
         marginLayoutParamslogoview.setMargins(marginLayoutParamslogoview.leftMargin,(int)topMargin,marginLayoutParamslogoview.rightMargin,marginLayoutParamslogoview.bottomMargin);
-        RelativeLayout.LayoutParams layoutParamsDevicePicture = new RelativeLayout.LayoutParams(marginLayoutParamslogoview);
-        layoutParamsDevicePicture.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        logoview.setLayoutParams(layoutParamsDevicePicture);
+        RelativeLayout.LayoutParams layoutParamslogoview1 = new RelativeLayout.LayoutParams(marginLayoutParamslogoview);
+        layoutParamslogoview1.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        logoview.setLayoutParams(layoutParamslogoview1);
 
         double leftMargin=Commomparms.screen_width*0.052;
         double topMargin1=Commomparms.screen_hight*0.057;
@@ -66,47 +66,47 @@ public class EngineerPassword extends AppCompatActivity {
         double rightMargin=Commomparms.screen_width*0.109;
         ViewGroup.MarginLayoutParams marginLayoutParamsengbaseline =new ViewGroup.MarginLayoutParams(engbaseline.getLayoutParams());
         marginLayoutParamsengbaseline.setMargins((int)leftMargin1,(int)topMargin3,(int)rightMargin,marginLayoutParamsengbaseline.bottomMargin);
-        RelativeLayout.LayoutParams layoutParamsenghead2 = new RelativeLayout.LayoutParams(marginLayoutParamsengbaseline);
-        layoutParamsenghead2.addRule(RelativeLayout.BELOW,R.id.englogo);
-        engbaseline.setLayoutParams(layoutParamsenghead2);
+        RelativeLayout.LayoutParams layoutParamsengbaseline1 = new RelativeLayout.LayoutParams(marginLayoutParamsengbaseline);
+        layoutParamsengbaseline1.addRule(RelativeLayout.BELOW,R.id.englogo);
+        engbaseline.setLayoutParams(layoutParamsengbaseline1);
 
-        double topMargin4=Commomparms.screen_hight*0.013;
-        double rightMargin3=Commomparms.screen_width*0.151;
+        double bottomMargin4=Commomparms.screen_hight*0.013;
+        double leftMargin3=Commomparms.screen_width*0.151;
 
         ViewGroup.MarginLayoutParams marginLayoutParamsenglock =new ViewGroup.MarginLayoutParams(englock.getLayoutParams());
-        marginLayoutParamsenglock.setMargins((int)rightMargin3,marginLayoutParamsenglock.topMargin,marginLayoutParamsenglock.rightMargin,(int)topMargin4);
+        marginLayoutParamsenglock.setMargins((int)leftMargin3,marginLayoutParamsenglock.topMargin,marginLayoutParamsenglock.rightMargin,(int)bottomMargin4);
         RelativeLayout.LayoutParams layoutParamsenglock1 = new RelativeLayout.LayoutParams(marginLayoutParamsenglock);
         layoutParamsenglock1.addRule(RelativeLayout.ALIGN_BOTTOM,R.id.engbaseline);
         englock.setLayoutParams(layoutParamsenglock1);
 
-        double rightMargin4=Commomparms.screen_width*0.783;
+        double width4=Commomparms.screen_width*0.783;
         ViewGroup.LayoutParams layoutParamseditpwd = editpwd.getLayoutParams();
-        layoutParamseditpwd.width=(int)rightMargin4;
+        layoutParamseditpwd.width=(int)width4;
         editpwd.setLayoutParams(layoutParamseditpwd);
 
-        double topMargin5=Commomparms.screen_hight*0.013;
+        double bottomMargin5=Commomparms.screen_hight*0.013;
         double leftMargin5=Commomparms.screen_width*0.067;
 
         ViewGroup.MarginLayoutParams marginLayoutParamseditpwd =new ViewGroup.MarginLayoutParams(editpwd.getLayoutParams());
-        marginLayoutParamseditpwd.setMargins((int)leftMargin5,marginLayoutParamseditpwd.topMargin,marginLayoutParamseditpwd.rightMargin,(int)topMargin5);
+        marginLayoutParamseditpwd.setMargins((int)leftMargin5,marginLayoutParamseditpwd.topMargin,marginLayoutParamseditpwd.rightMargin,(int)bottomMargin5);
         RelativeLayout.LayoutParams layoutParamseditpwd2 = new RelativeLayout.LayoutParams(marginLayoutParamseditpwd);
         layoutParamseditpwd2.addRule(RelativeLayout.ALIGN_BOTTOM,R.id.engbaseline);
         layoutParamseditpwd2.addRule(RelativeLayout.RIGHT_OF,R.id.englock);
         editpwd.setLayoutParams(layoutParamseditpwd2);
 
-        double topMargin6=Commomparms.screen_hight*0.065;
+        double bottomMargin6=Commomparms.screen_hight*0.065;
         double leftMargin6=Commomparms.screen_width*0.108;
         double rightMargin6=Commomparms.screen_width*0.109;
-        double buttomMargin6=Commomparms.screen_hight*0.078;
+        double height6=Commomparms.screen_hight*0.078;
 
         ViewGroup.LayoutParams layoutParamsenterlayout = enterlayout.getLayoutParams();
         ViewGroup.LayoutParams layoutParamsenterimage = enterimage.getLayoutParams();
-        layoutParamsenterimage.height=layoutParamsenterlayout.height=(int)buttomMargin6;
+        layoutParamsenterimage.height=layoutParamsenterlayout.height=(int)height6;
         enterlayout.setLayoutParams(layoutParamsenterlayout);
         enterimage.setLayoutParams(layoutParamsenterimage);
 
         ViewGroup.MarginLayoutParams marginLayoutParamsenterlayout =new ViewGroup.MarginLayoutParams(enterlayout.getLayoutParams());
-        marginLayoutParamsenterlayout.setMargins((int)leftMargin6,marginLayoutParamsenterlayout.topMargin,(int)rightMargin6,(int)topMargin6);
+        marginLayoutParamsenterlayout.setMargins((int)leftMargin6,marginLayoutParamsenterlayout.topMargin,(int)rightMargin6,(int)bottomMargin6);
         RelativeLayout.LayoutParams layoutParamsenterlayout2 = new RelativeLayout.LayoutParams(marginLayoutParamsenterlayout);
         layoutParamsenterlayout2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         enterlayout.setLayoutParams(layoutParamsenterlayout2);

@@ -59,9 +59,9 @@ public class Forgot extends AppCompatActivity {
         double topMargin2=Commomparms.screen_hight*0.145;
         ViewGroup.MarginLayoutParams marginLayoutParamstitle =new ViewGroup.MarginLayoutParams(forgotitle.getLayoutParams());
         marginLayoutParamstitle.setMargins(marginLayoutParamstitle.leftMargin,(int)topMargin2,marginLayoutParamstitle.rightMargin,marginLayoutParamstitle.bottomMargin);
-        RelativeLayout.LayoutParams layoutParamslogoview2 = new RelativeLayout.LayoutParams(marginLayoutParamstitle);
-        layoutParamslogoview2.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        forgotitle.setLayoutParams(layoutParamslogoview2);
+        RelativeLayout.LayoutParams layoutParamstitle2 = new RelativeLayout.LayoutParams(marginLayoutParamstitle);
+        layoutParamstitle2.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        forgotitle.setLayoutParams(layoutParamstitle2);
 
         double topMargin3=Commomparms.screen_hight*0.128*2;
         double leftMargin1=Commomparms.screen_width*0.108;
@@ -72,37 +72,37 @@ public class Forgot extends AppCompatActivity {
         layoutParamsbaseline2.addRule(RelativeLayout.BELOW,R.id.forgotitle);
         forgotbaseline.setLayoutParams(layoutParamsbaseline2);
 
-        double topMargin4=Commomparms.screen_hight*0.012;
+        double bottomMargin4=Commomparms.screen_hight*0.012;
         double leftMargin4=Commomparms.screen_width*0.108*1.33;
-        ViewGroup.MarginLayoutParams marginLayoutParamslblue =new ViewGroup.MarginLayoutParams(forgothead.getLayoutParams());
-        marginLayoutParamslblue.setMargins((int)leftMargin4,marginLayoutParamslblue.topMargin,marginLayoutParamslblue.rightMargin,(int)topMargin4);
-        RelativeLayout.LayoutParams layoutParamslblue1 = new RelativeLayout.LayoutParams(marginLayoutParamslblue);
-        layoutParamslblue1.addRule(RelativeLayout.ALIGN_BOTTOM,R.id.forgotbaseline);
-        forgothead.setLayoutParams(layoutParamslblue1);
+        ViewGroup.MarginLayoutParams marginLayoutParamsforgothead =new ViewGroup.MarginLayoutParams(forgothead.getLayoutParams());
+        marginLayoutParamsforgothead.setMargins((int)leftMargin4,marginLayoutParamsforgothead.topMargin,marginLayoutParamsforgothead.rightMargin,(int)bottomMargin4);
+        RelativeLayout.LayoutParams layoutParamsforgothead1 = new RelativeLayout.LayoutParams(marginLayoutParamsforgothead);
+        layoutParamsforgothead1.addRule(RelativeLayout.ALIGN_BOTTOM,R.id.forgotbaseline);
+        forgothead.setLayoutParams(layoutParamsforgothead1);
 
-        double topMargin5=Commomparms.screen_hight*0.012;
+        double bottomMargin5=Commomparms.screen_hight*0.012;
         double leftMargin5=Commomparms.screen_width*0.067;
 
         ViewGroup.MarginLayoutParams marginLayoutParamseditemail =new ViewGroup.MarginLayoutParams(forgotemail.getLayoutParams());
-        marginLayoutParamseditemail.setMargins((int)leftMargin5,marginLayoutParamseditemail.topMargin,marginLayoutParamseditemail.rightMargin,(int)topMargin5);
+        marginLayoutParamseditemail.setMargins((int)leftMargin5,marginLayoutParamseditemail.topMargin,marginLayoutParamseditemail.rightMargin,(int)bottomMargin5);
         RelativeLayout.LayoutParams layoutParamseditemail2 = new RelativeLayout.LayoutParams(marginLayoutParamseditemail);
         layoutParamseditemail2.addRule(RelativeLayout.ALIGN_BOTTOM,R.id.forgotbaseline);
         layoutParamseditemail2.addRule(RelativeLayout.RIGHT_OF,R.id.forgothead);
         forgotemail.setLayoutParams(layoutParamseditemail2);
 
-        double topMargin6=Commomparms.screen_hight*0.067;
+        double bottomMargin6=Commomparms.screen_hight*0.067;
         double leftMargin6=Commomparms.screen_width*0.108;
         double rightMargin6=Commomparms.screen_width*0.109;
-        double buttomMargin6=Commomparms.screen_hight*0.078;
+        double height6=Commomparms.screen_hight*0.078;
 
         ViewGroup.LayoutParams layoutParamssendlayout = sendlayout.getLayoutParams();
         ViewGroup.LayoutParams layoutParamssendimage = sendimage.getLayoutParams();
-        layoutParamssendimage.height=layoutParamssendlayout.height=(int)buttomMargin6;
+        layoutParamssendimage.height=layoutParamssendlayout.height=(int)height6;
         sendlayout.setLayoutParams(layoutParamssendlayout);
         sendimage.setLayoutParams(layoutParamssendimage);
 
         ViewGroup.MarginLayoutParams marginLayoutParamssendlayout =new ViewGroup.MarginLayoutParams(sendlayout.getLayoutParams());
-        marginLayoutParamssendlayout.setMargins((int)leftMargin6,marginLayoutParamssendlayout.topMargin,(int)rightMargin6,(int)topMargin6);
+        marginLayoutParamssendlayout.setMargins((int)leftMargin6,marginLayoutParamssendlayout.topMargin,(int)rightMargin6,(int)bottomMargin6);
         RelativeLayout.LayoutParams layoutParamssendlayout2 = new RelativeLayout.LayoutParams(marginLayoutParamssendlayout);
         layoutParamssendlayout2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         sendlayout.setLayoutParams(layoutParamssendlayout2);
