@@ -179,7 +179,7 @@ public class MainActivity extends AppCompatActivity {
         loginview=(ImageView)findViewById(R.id.loginview);
         logintext=(TextView)findViewById(R.id.logtxt);
         // ### 文字大小設定
-        float fontsize = (float)CloudParameter.SetTextSize("text",(int)(Commomparms.screen_width*0.03),(int)(Commomparms.screen_hight*0.03));
+        float fontsize = CloudParameter.SetTextSize("text",(int)(Commomparms.screen_width*0.03),(int)(Commomparms.screen_hight*0.03));
         logintext.setTextSize(fontsize);
         forgotext.setTextSize(fontsize);
         regtext.setTextSize(fontsize);
@@ -205,35 +205,35 @@ public class MainActivity extends AppCompatActivity {
 
         baseline.setLayoutParams(relativeParamsbase);
 
-        double top3=(Commomparms.screen_hight*0.012);
+        double bottom3=(Commomparms.screen_hight*0.012);
         double left3=(Commomparms.screen_width*0.108)*1.33;
         ViewGroup.MarginLayoutParams headparms = new ViewGroup.MarginLayoutParams(headview.getLayoutParams());
-        headparms.setMargins((int)left3 , headparms.topMargin, headparms.rightMargin,(int) top3);
-        RelativeLayout.LayoutParams relativeParamsbase2 = new RelativeLayout.LayoutParams(headparms);
+        headparms.setMargins((int)left3 , headparms.topMargin, headparms.rightMargin,(int) bottom3);
+        RelativeLayout.LayoutParams relativeParamshead = new RelativeLayout.LayoutParams(headparms);
 
-        relativeParamsbase2.addRule(RelativeLayout.ALIGN_BOTTOM,R.id.baseline);
-        headview.setLayoutParams(relativeParamsbase2);
+        relativeParamshead.addRule(RelativeLayout.ALIGN_BOTTOM,R.id.baseline);
+        headview.setLayoutParams(relativeParamshead);
 
         double parmpimg=(Commomparms.screen_width*0.8);
-        ViewGroup.LayoutParams parmedit = (ViewGroup.LayoutParams) account.getLayoutParams();
+        ViewGroup.LayoutParams parmedit = account.getLayoutParams();
         parmedit.width=(int)parmpimg;
         account.setLayoutParams(parmedit);
 
 
-        double top4=(Commomparms.screen_hight*0.012);
+        double bottom4=(Commomparms.screen_hight*0.012);
         double left4=(Commomparms.screen_width*0.068);
 
         ViewGroup.MarginLayoutParams editparms = new ViewGroup.MarginLayoutParams(account.getLayoutParams());
-        editparms.setMargins((int)left4 , editparms.topMargin, editparms.rightMargin,(int) top4);
+        editparms.setMargins((int)left4 , editparms.topMargin, editparms.rightMargin,(int) bottom4);
         RelativeLayout.LayoutParams relativeParamsedit = new RelativeLayout.LayoutParams(editparms);
         relativeParamsedit.addRule(RelativeLayout.ALIGN_BOTTOM,R.id.baseline);
         relativeParamsedit.addRule(RelativeLayout.RIGHT_OF,R.id.headview);
         account.setLayoutParams(relativeParamsedit);
 
-        double top5=(Commomparms.screen_hight*0.012);
+        double bottom5=(Commomparms.screen_hight*0.012);
 
         ViewGroup.MarginLayoutParams warningparms = new ViewGroup.MarginLayoutParams(warningview.getLayoutParams());
-        warningparms.setMargins(warningparms.leftMargin,warningparms.topMargin, warningparms.rightMargin,(int) top5);
+        warningparms.setMargins(warningparms.leftMargin,warningparms.topMargin, warningparms.rightMargin,(int) bottom5);
         RelativeLayout.LayoutParams relativeParamswarning = new RelativeLayout.LayoutParams(warningparms);
         relativeParamswarning.addRule(RelativeLayout.ALIGN_BOTTOM,R.id.baseline);
         relativeParamswarning.addRule(RelativeLayout.ALIGN_END,R.id.baseline);
@@ -249,22 +249,22 @@ public class MainActivity extends AppCompatActivity {
         lockview.setLayoutParams(relativeParamslock);
 
         double top7=(Commomparms.screen_hight*0.012);
-        double linetop=(Commomparms.screen_width*0.108);
-        double linebottom=(Commomparms.screen_width*0.109);
+        double left7=(Commomparms.screen_width*0.108);
+        double right7=(Commomparms.screen_width*0.109);
         ViewGroup.MarginLayoutParams plineparms = new ViewGroup.MarginLayoutParams(passwordline.getLayoutParams());
-        plineparms.setMargins((int)linetop ,(int)top7, (int)linebottom,  plineparms.bottomMargin);
+        plineparms.setMargins((int)left7 ,(int)top7, (int)right7,  plineparms.bottomMargin);
         RelativeLayout.LayoutParams relativeParamsplineparms = new RelativeLayout.LayoutParams(plineparms);
         relativeParamsplineparms.addRule(RelativeLayout.BELOW,R.id.lockview);
         passwordline.setLayoutParams(relativeParamsplineparms);
         double parmpwd=(Commomparms.screen_width*0.8);
-        ViewGroup.LayoutParams parmpwdedit = (ViewGroup.LayoutParams) pwd.getLayoutParams();
+        ViewGroup.LayoutParams parmpwdedit = pwd.getLayoutParams();
         parmpwdedit.width=(int)parmpwd;
         pwd.setLayoutParams(parmpwdedit);
 
-        double top8=(Commomparms.screen_hight*0.012);
+        double bottom8=(Commomparms.screen_hight*0.012);
         double left8=(Commomparms.screen_width*0.068);
         ViewGroup.MarginLayoutParams pwdparms = new ViewGroup.MarginLayoutParams(pwd.getLayoutParams());
-        pwdparms.setMargins((int)left8 , pwdparms.topMargin, pwdparms.rightMargin,(int) top8);
+        pwdparms.setMargins((int)left8 , pwdparms.topMargin, pwdparms.rightMargin,(int) bottom8);
         RelativeLayout.LayoutParams relativeParamspassword = new RelativeLayout.LayoutParams(pwdparms);
         relativeParamspassword.addRule(RelativeLayout.ALIGN_BOTTOM,R.id.passwordline);
         relativeParamspassword.addRule(RelativeLayout.RIGHT_OF,R.id.lockview);
@@ -278,47 +278,43 @@ public class MainActivity extends AppCompatActivity {
         relativeParamsresult.addRule(RelativeLayout.BELOW,R.id.passwordline);
         resultext.setLayoutParams(relativeParamsresult);
         double parmp=(Commomparms.screen_hight*0.085);
-        ViewGroup.LayoutParams parm = (ViewGroup.LayoutParams) loginlayout.getLayoutParams();
+        ViewGroup.LayoutParams parm = loginlayout.getLayoutParams();
         parm.height=(int)parmp;
         loginlayout.setLayoutParams(parm);
         double top10=(Commomparms.screen_hight*0.015);
         double left10=(Commomparms.screen_width*0.108);
-        double righttop10=(Commomparms.screen_width*0.109);
+        double right10=(Commomparms.screen_width*0.109);
         ViewGroup.MarginLayoutParams loginparms = new ViewGroup.MarginLayoutParams(loginlayout.getLayoutParams());
-        loginparms.setMargins((int)left10, (int)top10, (int)righttop10, resultparms.bottomMargin);
+        loginparms.setMargins((int)left10, (int)top10, (int)right10, resultparms.bottomMargin);
         RelativeLayout.LayoutParams relativeParamslogin = new RelativeLayout.LayoutParams(loginparms);
         relativeParamslogin.addRule(RelativeLayout.BELOW,R.id.resultext);
         loginlayout.setLayoutParams(relativeParamslogin);
 
-        ViewGroup.LayoutParams parm1 = (ViewGroup.LayoutParams) loginview.getLayoutParams();
+        ViewGroup.LayoutParams parm1 = loginview.getLayoutParams();
         parm1.height=(int)parmp;
         loginview.setLayoutParams(parm1);
         double top11=(Commomparms.screen_hight*0.018);
         double left11=(Commomparms.screen_width*0.108);
-        double righttop11=(Commomparms.screen_width*0.109);
+        double right11=(Commomparms.screen_width*0.109);
         ViewGroup.MarginLayoutParams forparms = new ViewGroup.MarginLayoutParams(forgotext.getLayoutParams());
-        forparms.setMargins((int)left11, (int)top11, (int)righttop11, forparms.bottomMargin);
+        forparms.setMargins((int)left11, (int)top11, (int)right11, forparms.bottomMargin);
         RelativeLayout.LayoutParams relativeParamfor = new RelativeLayout.LayoutParams(forparms);
         relativeParamfor.addRule(RelativeLayout.BELOW,R.id.loginlayout);
         forgotext.setLayoutParams(relativeParamfor);
         ViewGroup.MarginLayoutParams regparms = new ViewGroup.MarginLayoutParams(regtext.getLayoutParams());
-        regparms.setMargins((int)left11, (int)top11, (int)righttop11, regparms.bottomMargin);
+        regparms.setMargins((int)left11, (int)top11, (int)right11, regparms.bottomMargin);
         RelativeLayout.LayoutParams relativeParamreg = new RelativeLayout.LayoutParams(regparms);
         relativeParamreg.addRule(RelativeLayout.BELOW,R.id.registerview);
         regtext.setLayoutParams(relativeParamreg);
 
-        double parmop=Commomparms.screen_width;
-        double parmopr=Commomparms.screen_width;
-
-        double parmp2=Commomparms.screen_hight;
-        ViewGroup.LayoutParams parm2 = (ViewGroup.LayoutParams) register.getLayoutParams();
+        ViewGroup.LayoutParams parm2 = register.getLayoutParams();
         parm2.height=(int)parmp;
         register.setLayoutParams(parm2);
         double top12=(Commomparms.screen_hight*0.015);
         double left12=(Commomparms.screen_width*0.108);
-        double righttop12=(Commomparms.screen_width*0.109);
+        double right12=(Commomparms.screen_width*0.109);
         ViewGroup.MarginLayoutParams regparms2 = new ViewGroup.MarginLayoutParams(register.getLayoutParams());
-        regparms2.setMargins((int)left12, (int)top12, (int)righttop12, 0);
+        regparms2.setMargins((int)left12, (int)top12, (int)right12, 0);
         RelativeLayout.LayoutParams relativeParamreg2 = new RelativeLayout.LayoutParams(regparms2);
         relativeParamreg2.addRule(RelativeLayout.BELOW, R.id.forgotext);
         relativeParamreg2.addRule(RelativeLayout.CENTER_HORIZONTAL);
@@ -452,7 +448,7 @@ public class MainActivity extends AppCompatActivity {
         }
     }
     @TargetApi(Build.VERSION_CODES.M)
-    private void fuckMarshMallow() {
+    private void requestRuntimePermissions() {
 
         if (ContextCompat.checkSelfPermission(this,
                 Manifest.permission.READ_PHONE_STATE)
