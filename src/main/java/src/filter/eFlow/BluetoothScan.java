@@ -450,8 +450,8 @@ public class BluetoothScan extends AppCompatActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.bluetoothscan);
-        if (Build.VERSION.SDK_INT >= 23) {
-            fuckMarshMallow();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            requestRuntimePermissions();
         }
         Intent intent = getIntent();
         boolean exit = intent.getBooleanExtra("Exit me", false);
@@ -481,7 +481,6 @@ public class BluetoothScan extends AppCompatActivity{
         mListView = (ListView) findViewById(R.id.btlist);
         mAdapter = new MyAdapter();
         mListView.setAdapter(mAdapter);
-        ArrayList list = new ArrayList<String>();
         scanbkimg = (ImageView) findViewById(R.id.scanbkimg);
         bth = (TextView) findViewById(R.id.bth);
         refresh = (ImageView) findViewById(R.id.refresh);
@@ -582,22 +581,22 @@ public class BluetoothScan extends AppCompatActivity{
         notallframe.setLayoutParams(nallp);
 
 
-        ViewGroup.LayoutParams interval = notallimg.getLayoutParams();
-        interval.height = (int) daddfornheight;
-        notallimg.setLayoutParams(interval);
+        ViewGroup.LayoutParams notallimglp = notallimg.getLayoutParams();
+        notallimglp.height = (int) daddfornheight;
+        notallimg.setLayoutParams(notallimglp);
 
         double iscanbkheight = (Commomparms.screen_hight * 0.097);
-        ViewGroup.LayoutParams lllp = scanbkimg.getLayoutParams();
-        lllp.height = (int) iscanbkheight;
-        scanbkimg.setLayoutParams(lllp);
+        ViewGroup.LayoutParams scanbklp = scanbkimg.getLayoutParams();
+        scanbklp.height = (int) iscanbkheight;
+        scanbkimg.setLayoutParams(scanbklp);
 
         double irefreshpadtop = (Commomparms.screen_hight * 0.043);
         double irefreshpadright = (Commomparms.screen_width * 0.047);
-        ViewGroup.MarginLayoutParams mmlp = new ViewGroup.MarginLayoutParams(refresh.getLayoutParams());
-        mmlp.setMargins(mmlp.leftMargin, (int) irefreshpadtop, (int) irefreshpadright, mmlp.bottomMargin);
-        RelativeLayout.LayoutParams nnlp = new RelativeLayout.LayoutParams(mmlp);
-        nnlp.addRule(RelativeLayout.ALIGN_PARENT_END);
-        refresh.setLayoutParams(nnlp);
+        ViewGroup.MarginLayoutParams refreshmlp = new ViewGroup.MarginLayoutParams(refresh.getLayoutParams());
+        refreshmlp.setMargins(refreshmlp.leftMargin, (int) irefreshpadtop, (int) irefreshpadright, refreshmlp.bottomMargin);
+        RelativeLayout.LayoutParams refreshrlp = new RelativeLayout.LayoutParams(refreshmlp);
+        refreshrlp.addRule(RelativeLayout.ALIGN_PARENT_END);
+        refresh.setLayoutParams(refreshrlp);
 
         mHandler = new Handler();
 
@@ -689,7 +688,7 @@ public class BluetoothScan extends AppCompatActivity{
         Log.e("ed", "000000000000000000000000");
         if ((mBluetoothAdapter != null) && mBluetoothAdapter.isEnabled()) {
             Log.e("ed", "aaaaaaaaaaa");
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Log.e("ed", "dddddddddddddd");
                 mLEScanner = mBluetoothAdapter.getBluetoothLeScanner();
                 settings = new ScanSettings.Builder()
@@ -751,7 +750,7 @@ public class BluetoothScan extends AppCompatActivity{
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (Build.VERSION.SDK_INT < 21) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                         Log.e("ed", "ggggggggg Build.VERSION.SDK_INT<21");
                         mBluetoothAdapter.stopLeScan(mLeScanCallback);
                     } else {
@@ -790,7 +789,7 @@ public class BluetoothScan extends AppCompatActivity{
                     }
                 }
             }, SCAN_PERIOD);
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 mBluetoothAdapter.startLeScan(mLeScanCallback);
             } else {
                 mLEScanner.startScan(filters, settings, mScanCallback);
@@ -804,7 +803,7 @@ public class BluetoothScan extends AppCompatActivity{
             // A scan stopped early takes its pending stop and its wait dialog with it.
             mHandler.removeCallbacksAndMessages(null);
             if (progressDialog != null) progressDialog.dismiss();
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 mBluetoothAdapter.stopLeScan(mLeScanCallback);
             } else {
                 mLEScanner.stopScan(mScanCallback);
@@ -1065,7 +1064,7 @@ public class BluetoothScan extends AppCompatActivity{
     }
 
     @TargetApi(Build.VERSION_CODES.M)
-    private void fuckMarshMallow() {
+    private void requestRuntimePermissions() {
         List<String> permissionsNeeded = new ArrayList<String>();
 
         final List<String> permissionsList = new ArrayList<String>();
@@ -1094,7 +1093,7 @@ public class BluetoothScan extends AppCompatActivity{
                     REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS);
         }
 
-    } // fuckMarshMallow
+    } // requestRuntimePermissions
 
     private void showMessageOKCancel(String message, DialogInterface.OnClickListener okListener) {
         new AlertDialog.Builder(BluetoothScan.this)
