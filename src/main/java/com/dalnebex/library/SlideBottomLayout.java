@@ -159,23 +159,19 @@ public class SlideBottomLayout extends LinearLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        boolean result;
         float curY = event.getY();
         // Only down, move and up are handled here, a cancel as an up; other actions go to the
         // default handling and leave movedDis and downY as they are.
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                result = touchActionDown(curY);
-                if (result) return true;
+                if (touchActionDown(curY)) return true;
                 break;
             case MotionEvent.ACTION_MOVE:
-                result = touchActionMove(curY);
-                if (result) return true;
+                if (touchActionMove(curY)) return true;
                 break;
             case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
-                result = touchActionUp(curY);
-                if (result) return true;
+                if (touchActionUp(curY)) return true;
                 break;
         }
         return super.onTouchEvent(event);

@@ -68,9 +68,8 @@ public class SlideBottomLayout extends LinearLayout {
 
     private void initAttrs(Context context, AttributeSet attrs) {
         final TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.SlideBottomLayout);
-        // Index 0 of the styleable attribute array. When the attribute is absent, the whole child
-        // starts out of view.
-        visibilityHeight = array.getDimension(0, 0);
+        // When the attribute is absent, the whole child starts out of view.
+        visibilityHeight = array.getDimension(R.styleable.SlideBottomLayout_handler_height, 0);
         array.recycle();
         initConfig(context);
     }
@@ -114,8 +113,7 @@ public class SlideBottomLayout extends LinearLayout {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         final float y = event.getY();
-        int actionMask = event.getAction();
-        switch (actionMask) {
+        switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 if (touchActionDown(y)) {
                     return true;
@@ -207,7 +205,7 @@ public class SlideBottomLayout extends LinearLayout {
         downY = (int) y;
         // A touch is claimed if the view is shown, or if it lands at or below the top of the
         // visible strip.
-        return arriveTop ? true : (downY >= movedMaxDis ? true:false);
+        return arriveTop || downY >= movedMaxDis;
     }
     public void show() {
         scroll2TopImmediate();
