@@ -740,7 +740,7 @@ public class Information extends AppCompatActivity{
         lp = filtername.getLayoutParams();
         lp.width = (int) tmpdoublew;
         filtername.setLayoutParams(lp);
-        tmpdoublew = (double) (Commomparms.screen_width * 0.025);
+        tmpdoublew = (Commomparms.screen_width * 0.025);
         margin = new ViewGroup.MarginLayoutParams(filtername.getLayoutParams());
         margin.setMargins((int) tmpdoublew, margin.topMargin, margin.rightMargin, margin.bottomMargin);
         FLayoutParams = new FrameLayout.LayoutParams(margin);
@@ -768,7 +768,7 @@ public class Information extends AppCompatActivity{
         lp = suppliername.getLayoutParams();
         lp.width = (int) tmpdoublew;
         suppliername.setLayoutParams(lp);
-        tmpdoublew = (double) (Commomparms.screen_width * 0.025);
+        tmpdoublew = (Commomparms.screen_width * 0.025);
         margin = new ViewGroup.MarginLayoutParams(suppliername.getLayoutParams());
         margin.setMargins((int) tmpdoublew, margin.topMargin, margin.rightMargin, margin.bottomMargin);
         FLayoutParams = new FrameLayout.LayoutParams(margin);
@@ -809,7 +809,7 @@ public class Information extends AppCompatActivity{
         lp = usreditname.getLayoutParams();
         lp.width = (int) tmpdoublew;
         usreditname.setLayoutParams(lp);
-        tmpdoublew = (double) (Commomparms.screen_width * 0.025);
+        tmpdoublew = (Commomparms.screen_width * 0.025);
         margin = new ViewGroup.MarginLayoutParams(usreditname.getLayoutParams());
         margin.setMargins((int) tmpdoublew, margin.topMargin, margin.rightMargin, margin.bottomMargin);
         FLayoutParams = new FrameLayout.LayoutParams(margin);
@@ -837,7 +837,7 @@ public class Information extends AppCompatActivity{
         lp = contactname.getLayoutParams();
         lp.width = (int) tmpdoublew;
         contactname.setLayoutParams(lp);
-        tmpdoublew = (double) (Commomparms.screen_width * 0.025);
+        tmpdoublew = (Commomparms.screen_width * 0.025);
         margin = new ViewGroup.MarginLayoutParams(contactname.getLayoutParams());
         margin.setMargins((int) tmpdoublew, margin.topMargin, margin.rightMargin, margin.bottomMargin);
         FLayoutParams = new FrameLayout.LayoutParams(margin);
@@ -866,7 +866,7 @@ public class Information extends AppCompatActivity{
         lp = addressname.getLayoutParams();
         lp.width = (int) tmpdoublew;
         addressname.setLayoutParams(lp);
-        tmpdoublew = (double) (Commomparms.screen_width * 0.025);
+        tmpdoublew = (Commomparms.screen_width * 0.025);
         margin = new ViewGroup.MarginLayoutParams(addressname.getLayoutParams());
         margin.setMargins((int) tmpdoublew, margin.topMargin, margin.rightMargin, margin.bottomMargin);
         FLayoutParams = new FrameLayout.LayoutParams(margin);
@@ -878,7 +878,7 @@ public class Information extends AppCompatActivity{
         lp.height = (int) tmpdoublew;
         checkframe.setLayoutParams(lp);
 
-        tmpdoublew = (double) (Commomparms.screen_width * 0.894);
+        tmpdoublew = (Commomparms.screen_width * 0.894);
         tmpdoubleh = (Commomparms.screen_hight * 1);
         lp = save_view.getLayoutParams();
         lp.width = (int) tmpdoublew;
