@@ -35,20 +35,20 @@ public class Exemption extends AppCompatActivity {
         title_text=(TextView)findViewById(R.id.title);
         checksquare=(ImageView)findViewById(R.id.checksquare);
         double margintop=Commomparms.screen_hight*0.116;
-        int marginandroid=(int)(Commomparms.screen_width*0.052);
+        int marginleft=(int)(Commomparms.screen_width*0.052);
         int marginright=(int)(Commomparms.screen_width*0.053);
         Log.e("ed","Commomparms.screen_hight="+Commomparms.screen_hight);
         Log.e("ed","margintop="+margintop);
         ViewGroup.MarginLayoutParams termslaoutmargin = (ViewGroup.MarginLayoutParams) termslayout.getLayoutParams();
-        termslaoutmargin.setMargins(marginandroid, (int)margintop, marginright, 50);
+        termslaoutmargin.setMargins(marginleft, (int)margintop, marginright, 50);
         termslayout.setLayoutParams(termslaoutmargin);
 
         ViewGroup.MarginLayoutParams agreelaoutmargin = (ViewGroup.MarginLayoutParams) agreelayout.getLayoutParams();
-        agreelaoutmargin.setMargins(marginandroid, agreelaoutmargin.topMargin, agreelaoutmargin.rightMargin, agreelaoutmargin.bottomMargin);
+        agreelaoutmargin.setMargins(marginleft, agreelaoutmargin.topMargin, agreelaoutmargin.rightMargin, agreelaoutmargin.bottomMargin);
         agreelayout.setLayoutParams(agreelaoutmargin);
         int margintop2=(int)(Commomparms.screen_hight*0.013);
         ViewGroup.MarginLayoutParams acceptlaoutmargin = (ViewGroup.MarginLayoutParams) acceptlayout.getLayoutParams();
-        acceptlaoutmargin.setMargins(marginandroid, margintop2, marginright, acceptlaoutmargin.bottomMargin);
+        acceptlaoutmargin.setMargins(marginleft, margintop2, marginright, acceptlaoutmargin.bottomMargin);
         acceptlayout.setLayoutParams(acceptlaoutmargin);
 
         title_text.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
