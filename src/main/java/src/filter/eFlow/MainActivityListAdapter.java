@@ -11,7 +11,7 @@ import android.widget.TextView;
 import java.util.List;
 
 /**
- * 1.自定义中 RecyclerView 的 Adapter
+ * 自定义中 RecyclerView 的 Adapter
  */
 public class MainActivityListAdapter extends RecyclerView.Adapter<MainActivityListAdapter.ViewHolder> {
     /**
@@ -36,7 +36,7 @@ public class MainActivityListAdapter extends RecyclerView.Adapter<MainActivityLi
     }
 
     /**
-     * 2.将item的layout实例为一个view，并用Holder进行包装。
+     * 将item的layout实例为一个view，并用Holder进行包装。
      */
     @Override
     public MainActivityListAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -47,7 +47,7 @@ public class MainActivityListAdapter extends RecyclerView.Adapter<MainActivityLi
     }
 
     /**
-     * 3.将资源数据绑定到view上。
+     * 将资源数据绑定到view上。
      */
     @Override
     public void onBindViewHolder(MainActivityListAdapter.ViewHolder holder, int position) {
@@ -66,7 +66,7 @@ public class MainActivityListAdapter extends RecyclerView.Adapter<MainActivityLi
     }
 
     /**
-     * 4.告诉RecyclerView将创建多少个
+     * 告诉RecyclerView将创建多少个
      */
     @Override
     public int getItemCount() {
@@ -75,7 +75,7 @@ public class MainActivityListAdapter extends RecyclerView.Adapter<MainActivityLi
     }
 
     /**
-     * 5.创建ViewHolder 类
+     * 创建ViewHolder 类
      */
     static class ViewHolder extends RecyclerView.ViewHolder {
         public TextView mTextView;
@@ -89,9 +89,9 @@ public class MainActivityListAdapter extends RecyclerView.Adapter<MainActivityLi
             rssitext = (TextView)itemView.findViewById(R.id.item);
             // The size is based on 3% of the screen width and height. A 1080x1920 screen passes 32
             // and 57.
-            float temp1 = CloudParameter.SetTextSize("text",(int)(Commomparms.screen_width*0.030),(int)(Commomparms.screen_hight*0.030));
-            mTextView.setTextSize(temp1);
-            rssitext.setTextSize(temp1);
+            float textsize = CloudParameter.SetTextSize("text",(int)(Commomparms.screen_width*0.030),(int)(Commomparms.screen_hight*0.030));
+            mTextView.setTextSize(textsize);
+            rssitext.setTextSize(textsize);
         }
     }
 }
